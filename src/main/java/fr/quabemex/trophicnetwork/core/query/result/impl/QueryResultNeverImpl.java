@@ -1,0 +1,93 @@
+package fr.quabemex.trophicnetwork.core.query.result.impl;
+
+import fr.quabemex.trophicnetwork.core.query.QueryType;
+import fr.quabemex.trophicnetwork.core.query.result.QueryResultDOMVisitor;
+import fr.quabemex.trophicnetwork.core.query.result.QueryResultNever;
+import fr.quabemex.trophicnetwork.core.query.result.QueryResultPrinter;
+
+import java.util.Collection;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Implémentation d'une requête NEVER avec résultat
+ * 
+ */
+public class QueryResultNeverImpl extends QueryResultBaseImpl implements
+		QueryResultNever {
+
+	/**
+	 * Set only through setData with a non-null map; otherwise it stays null.
+	 */
+	private Map<String, Collection<String>> data;
+
+	private Boolean result;
+
+	@Override
+	public QueryType getQueryType() {
+		return TYPE;
+	}
+
+	@Override
+	public Map<String, Collection<String>> getData1() {
+		return data;
+	}
+
+	/**
+	 * NEVER queries have no second input, so this always returns null.
+	 */
+	@Override
+	public Void getData2() {
+		return null;
+	}
+
+	/**
+	 * A null data1 keeps the previous map; data2 is never read.
+	 */
+	@Override
+	public void setData(Map<String, Collection<String>> data1, Void data2) {
+		if (data1 != null) {
+			data = data1;
+		}
+	}
+
+	@Override
+	public Boolean getResult() {
+		return result;
+	}
+
+	/**
+	 * A null result is ignored and the stored value is kept.
+	 */
+	@Override
+	public void setResult(Boolean result) {
+		if (result != null) {
+			this.result = result;
+		}
+	}
+
+	/**
+	 * Passes this result to the visitor's NEVER method; returns null without a visitor.
+	 */
+	@Override
+	public Element accept(Document doc, QueryResultDOMVisitor qv) {
+		if (qv != null) {
+			return qv.visitQueryNever(doc, this);
+		}
+		return null;
+	}
+
+	/**
+	 * Passes this result to the printer's NEVER method; returns null without a printer.
+	 */
+	@Override
+	public String print(QueryResultPrinter qv) {
+		if (qv != null) {
+			return qv.printQueryNever(this);
+		}
+		return null;
+	}
+
+}
