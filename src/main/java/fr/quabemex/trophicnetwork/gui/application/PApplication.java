@@ -93,7 +93,7 @@ public interface PApplication {
 	 * 
 	 * @param ecosystem the new ecosystem
 	 */
-	public void setPEcoSystem(PEcoSystem ecosystem);
+	public void setPEcosystem(PEcoSystem ecosystem);
 
 	/**
 	 * sets the representation of the query launcher

@@ -1,0 +1,53 @@
+package fr.quabemex.trophicnetwork.core.ecosystem.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import fr.quabemex.trophicnetwork.core.ecosystem.EcoSystem;
+import fr.quabemex.trophicnetwork.core.ecosystem.EcoSystemFactory;
+import fr.quabemex.trophicnetwork.core.ecosystem.Species;
+
+import org.junit.Test;
+
+public class EcoSystemImplTest {
+
+	@Test
+	public void preyPredatorLinkRecalculatesDietRates() {
+		EcoSystemFactory factory = EcoSystemFactoryCore.getInstance();
+		EcoSystem es = factory.newEcoSystem();
+		Species prey = factory.newSpecies("prey");
+		prey.setBiomass(10);
+		prey.setProdRate(0.5);
+		Species pred = factory.newSpecies("pred");
+		pred.setBiomass(4);
+		pred.setConsRate(2);
+		assertTrue(es.addSpecies(prey));
+		assertTrue(es.addSpecies(pred));
+
+		assertTrue(es.addPreyPred(factory.newPreyPredator(prey, pred, 0.25)));
+		assertEquals(0.5 - 2 * 0.25 * 4 / 10., prey.getM0(), 1e-9);
+		assertEquals(0.75, pred.getCP(), 1e-9);
+		assertEquals(1, es.findPreys(pred).size());
+		// two species can not be prey of each other, nor be linked twice
+		assertFalse(es.addPreyPred(factory.newPreyPredator(pred, prey, 0.1)));
+		assertFalse(es.addPreyPred(factory.newPreyPredator(prey, pred, 0.25)));
+
+		assertTrue(es.removeSpecies(pred));
+		assertTrue(es.getPreyPred().isEmpty());
+		assertEquals(0.5, prey.getM0(), 1e-9);
+	}
+
+	@Test
+	public void statesStaySortedByQWithTheirOrder() {
+		Species s = EcoSystemFactoryCore.getInstance().newSpecies("s");
+		assertFalse(s.addState("again", 0.5));
+		assertTrue(s.addState("Rising", 1.5));
+		assertFalse(s.addState("sixth", 3.));
+		String[] names = { "Danger", "Low", "Normal", "Rising", "High" };
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], s.getStates().get(i).getName());
+			assertEquals(i, s.getStates().get(i).getOrder());
+		}
+	}
+}
