@@ -8,6 +8,7 @@ import fr.quabemex.trophicnetwork.core.timedautomaton.Location;
 import fr.quabemex.trophicnetwork.core.timedautomaton.TimedAutomaton;
 import fr.quabemex.trophicnetwork.core.timedautomaton.TimedAutomatonConfig;
 import fr.quabemex.trophicnetwork.core.timedautomaton.TimedAutomatonFactory;
+import fr.quabemex.trophicnetwork.core.util.IOAlgoUtilities;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -67,7 +68,7 @@ public class SaveLoadAutomatonUPPAALTest {
 		config.setSystem("system sp0;\n");
 		String file = new File(tmp.getRoot(), "Automaton.xml").getPath();
 
-		assertEquals(SaveLoadAutomatonUPPAAL.OK, SaveLoadAutomatonUPPAAL.save(config, file));
+		assertEquals(IOAlgoUtilities.OK, SaveLoadAutomatonUPPAAL.save(config, file));
 		TimedAutomatonConfig loaded = SaveLoadAutomatonUPPAAL.load(factory, file);
 
 		assertNotNull(loaded);

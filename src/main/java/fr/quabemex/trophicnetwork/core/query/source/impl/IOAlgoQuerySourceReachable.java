@@ -44,7 +44,7 @@ public class IOAlgoQuerySourceReachable implements QuerySourceDOMElementIOAlgo {
 		
 		/* create xml representation */
 		Element eleQuery = doc.createElement("query");
-		eleQuery.setAttribute("type", "never");
+		eleQuery.setAttribute("type", "reachable");
 		// The first data item must be a map from species to state sets. A null map yields no
 		// element.
 		Map<Species, Set<SpeciesState>> data1 = (Map<Species, Set<SpeciesState>>)ele.getData1();

@@ -1,0 +1,20 @@
+package fr.quabemex.trophicnetwork.core.query.source;
+
+import fr.quabemex.trophicnetwork.core.ecosystem.Species;
+import fr.quabemex.trophicnetwork.core.ecosystem.SpeciesState;
+import fr.quabemex.trophicnetwork.core.query.QueryType;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Asks whether the species stay in the given states in every reachable situation; there is no
+ * second input.
+ */
+public interface QuerySourceAlways extends
+		QuerySource<Map<Species, Set<SpeciesState>>, Void> {
+
+	/** The kind of every query of this type. */
+	final public static QueryType TYPE = QueryType.ALWAYS;
+
+}
