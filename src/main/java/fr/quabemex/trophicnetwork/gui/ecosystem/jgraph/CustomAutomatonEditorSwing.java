@@ -35,7 +35,7 @@ public class CustomAutomatonEditorSwing extends JPanel {
 		
 		CTimedAutomaton customAutomaton = (CTimedAutomaton)ef.getCustomAutomaton();
 		if(customAutomaton==null){
-			customAutomaton = (CTimedAutomaton)factory.newTimedAutomaton(ef.getName());
+			customAutomaton = (CTimedAutomaton)factory.newTimedAutomaton(ef.getId());
 			ef.setCustomAutomaton(customAutomaton);
 		}
 		// Binds the automaton to this ecosystem and force before laying out its locations for
