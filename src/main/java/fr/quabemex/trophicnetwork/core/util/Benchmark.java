@@ -138,7 +138,9 @@ public class Benchmark {
 		
 		// One verifier process per query keeps the measured times comparable between rows.
 		launcher.setNBProcess(1);
-		launcher.setVerifierPath("/udd/someuser/Tools/uppaal-4.0.13/bin-Linux/verifyta");
+		// -Dverifyta.path points the benchmark at this machine's verifier.
+		launcher.setVerifierPath(System.getProperty("verifyta.path",
+				"/udd/someuser/Tools/uppaal-4.0.13/bin-Linux/verifyta"));
 		
 		// Each schema holds 10 blocks of 12 entries, 120 in all, matching the time limit of 120
 		// set on every ecosystem.

@@ -33,9 +33,11 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -1462,6 +1464,14 @@ public class QueryUPPAALImpl implements QueryLauncher {
 		}
 	}
 
+	/** One reader per process stream, so that what one call reads ahead is there for the next. */
+	private final Map<InputStream, BufferedReader> readers = Collections
+	        .synchronizedMap(new WeakHashMap<InputStream, BufferedReader>());
+
+	private BufferedReader readerOf(final InputStream in) {
+		return readers.computeIfAbsent(in, stream -> new BufferedReader(new InputStreamReader(stream)));
+	}
+
 	/**
 	 * Skips output lines until one containing "satisfied", then treats the property as holding
 	 * unless that line contains "NOT". Any earlier line containing "error" aborts as an automaton
@@ -1470,7 +1480,7 @@ public class QueryUPPAALImpl implements QueryLauncher {
 	 */
 	private boolean parseOneOutput(final InputStream in, final boolean generateTrace,
 	        final Map<String, Map<Integer, Integer>> trace, final EcoSystem es) {
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		final BufferedReader reader = readerOf(in);
 
 		try {
 			String line = reader.readLine();
@@ -1533,7 +1543,7 @@ public class QueryUPPAALImpl implements QueryLauncher {
 				trace.put(ef.getId(), map);
 			}
 
-			final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			final BufferedReader reader = readerOf(in);
 			try {
 				int currentTime = 0;
 				String line = reader.readLine();
@@ -1615,7 +1625,7 @@ public class QueryUPPAALImpl implements QueryLauncher {
 	}
 
 	private void drainInputStream(final InputStream in) {
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		final BufferedReader reader = readerOf(in);
 		try {
 			String line = reader.readLine();
 			while (line != null) {
