@@ -893,7 +893,7 @@ public class SyntheticPanel extends JPanel {
 	 * @param properties
 	 * @return JPanel for state information
 	 */
-	private JPanel createStatePanel(final CSpeciesBase s, final List<Property[]> properties) {
+	JPanel createStatePanel(final CSpeciesBase s, final List<Property[]> properties) {
 		final JPanel statePanel = new JPanel();
 		statePanel.setLayout(new GridBagLayout());
 		statePanel.setBorder(BorderFactory.createLoweredBevelBorder());
@@ -1072,7 +1072,7 @@ public class SyntheticPanel extends JPanel {
 	 * @param property, the key/value pair
 	 * @return JComponent
 	 */
-	private JComponent createComponent(final CCommon element, final Property property) {
+	JComponent createComponent(final CCommon element, final Property property) {
 		JComponent component = null;
 		switch (property.getData().getDataType()) {
 		case CONST_STRING: {
