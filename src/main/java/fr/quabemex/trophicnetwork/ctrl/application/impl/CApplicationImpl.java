@@ -718,6 +718,8 @@ public class CApplicationImpl implements CApplication {
 				ecosystem.setSpeciesBackground(speciesBackground);
 				ecosystem.setPressureBackground(pressureBackground);
 				ecosystem.setDisturbanceBackground(disturbanceBackground);
+				// Stocks take the disturbance colour, as on load.
+				ecosystem.setStockBackground(disturbanceBackground);
 
 				// set meta data
 				metainfo.userName = java.lang.System.getProperty("user.name");
@@ -1026,12 +1028,12 @@ public class CApplicationImpl implements CApplication {
 	 */
 	private boolean saveFile(String zipFileName) {
 		boolean error = false;
-		// The ecosystem XML is rewritten only when the model changed since the last save. The copy
-		// already in the working folder, either unzipped on load or written by an earlier save, is
-		// zipped as it is.
-		if (ecosystem.isModifiedSinceSaved()) {
+		// The ecosystem XML is rewritten when the model changed since the last save, or when the
+		// working folder has none yet (a new model saved unchanged). Otherwise the copy already
+		// there, either unzipped on load or written by an earlier save, is zipped as it is.
+		File ecoSystemFile = new File(workingFolder, ECOSYSTEM_FILE_NAME);
+		if (ecosystem.isModifiedSinceSaved() || !ecoSystemFile.exists()) {
 			// save ecosystem to file
-			File ecoSystemFile = new File(workingFolder, ECOSYSTEM_FILE_NAME);
 			int result = SaveLoadEcoSystemXML.save(ecosystem, ecoSystemFile
 					.getAbsolutePath());
 			error = (result != 0);
