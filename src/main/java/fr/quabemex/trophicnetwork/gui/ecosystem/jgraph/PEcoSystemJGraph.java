@@ -221,9 +221,9 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
             @SuppressWarnings("synthetic-access")
             public void drop(final DropTargetDropEvent event) {
                 // Only drops from inside this application that carry a String are handled. The
-                // String is taken as a model name and instantiated at the drop point, in graph
-                // panel coordinates. Any other drop is ignored, and so is any failure while
-                // instantiating.
+                // String is taken as a model name and instantiated at the drop point, divided by
+                // the zoom as a click in Add mode is. Any other drop is ignored, and so is any
+                // failure while instantiating.
                 final Transferable ts = event.getTransferable();
                 if ((event.isLocalTransfer()) && (ts != null)) {
                     final DataFlavor df = new DataFlavor(String.class, null);
@@ -231,8 +231,9 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
                         try {
                             event.acceptDrop(DnDConstants.ACTION_COPY);
                             final String name = (String) ts.getTransferData(df);
-                            ctrl.instantiateModel(name, event.getLocation().x,
-                                    event.getLocation().y);
+                            ctrl.instantiateModel(name,
+                                    (int) (event.getLocation().x / currentZoom),
+                                    (int) (event.getLocation().y / currentZoom));
                             event.getDropTargetContext().dropComplete(true);
                             // NOSONAR : on ne veut pas faire grand chose si mauvais pattern ou plantage
                         } catch (final Exception e) {
@@ -432,17 +433,17 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
     }
 
     public void zoomIn() {
-        // Steps of 0.1 while below 2, so starting from 1 about ten steps reach the upper limit.
+        // Steps of 0.1 while below 2, rounded to tenths, so starting from 1 ten steps reach 2.
         if (this.currentZoom < 2) {
-            this.currentZoom += 0.1;
+            this.currentZoom = Math.round((this.currentZoom + 0.1) * 10) / 10.;
             this.graphPanel.setScale(this.currentZoom);
         }
     }
 
     public void zoomOut() {
-        // Steps of 0.1 while above 0.5, so starting from 1 about five steps reach the lower limit.
+        // Steps of 0.1 while above 0.5, rounded to tenths, so starting from 1 five steps reach 0.5.
         if (this.currentZoom > 0.5) {
-            this.currentZoom -= 0.1;
+            this.currentZoom = Math.round((this.currentZoom - 0.1) * 10) / 10.;
             this.graphPanel.setScale(this.currentZoom);
         }
     }

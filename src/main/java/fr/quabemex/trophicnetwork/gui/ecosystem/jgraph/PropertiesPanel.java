@@ -93,14 +93,15 @@ public class PropertiesPanel extends JPanel {
 	 * Shows the properties of the element.
 	 * 
 	 * @param element
-	 *            an element, or {@code null} to show an empty panel
+	 *            an element, or {@code null} to show an empty panel; an element without
+	 *            properties shows it too
 	 */
 	public void setProperties(final CCommon element) {
 		this.element = element;
 		this.remove(this.internalPanel);
 		this.internalPanel = this.emptyPanel;
-		if (element != null) {
-			final List<Property[]> data = element.getPropertiesForPropertyPanel();
+		final List<Property[]> data = element == null ? null : element.getPropertiesForPropertyPanel();
+		if (data != null) {
 			this.internalPanel = new JPanel();
 			this.internalPanel.setLayout(new GridBagLayout());
 			final GridBagConstraints c = new GridBagConstraints();

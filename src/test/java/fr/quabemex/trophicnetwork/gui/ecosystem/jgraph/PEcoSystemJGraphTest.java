@@ -9,6 +9,7 @@ import fr.quabemex.trophicnetwork.ctrl.application.CApplication;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.CEcoSystem;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.CEcoSystem.MouseMode;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.CSpecies;
+import fr.quabemex.trophicnetwork.ctrl.ecosystem.CSpeciesBase;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.impl.CEcoSystemFactoryImpl;
 
 import java.awt.Color;
@@ -136,6 +137,27 @@ public class PEcoSystemJGraphTest {
 			// a click on the background shows the ecosystem
 			click(600, 400);
 			assertEquals(this.eco.getName(), nameField().getText());
+		});
+	}
+
+	@Test
+	public void moveModeSelectsAndDeletesALinkToAForce() throws Throwable {
+		onEdt(() -> {
+			final CSpecies prey = this.eco.createSpecies(50, 50);
+			this.eco.createDisturbance(300, 50);
+			final CSpeciesBase storm = (CSpeciesBase) this.eco.getExternalForce().iterator().next();
+			final Rectangle2D bounds = this.graph.getGraphLayoutCache()
+					.getMapping(this.eco.createPreyPred(prey, storm).getPresentation(), false)
+					.getBounds();
+
+			// such a link has no properties: the empty panel is shown
+			click((int) bounds.getCenterX(), (int) bounds.getCenterY());
+			assertEquals(0, ((Container) panel().getComponent(0)).getComponentCount());
+
+			this.graph.dispatchEvent(new KeyEvent(this.graph, KeyEvent.KEY_PRESSED,
+					System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			assertTrue(this.eco.getPreyPred().isEmpty());
+			assertEquals(1, this.eco.getSpecies().size());
 		});
 	}
 
