@@ -1283,13 +1283,13 @@ public class CApplicationImpl implements CApplication {
 				// ask whether to save ecosystem model
 				int answer = presentation.displayConfirmMessage(message,
 						12);
-				// YES saves first and then falls through to NO. Both let the caller go on, even if
-				// the save itself failed or was cancelled in the file chooser. Any other answer,
-				// such as cancel or closing the dialog, stops the calling operation.
+				// YES saves first and lets the caller go on only when nothing is left modified, so
+				// a save that failed or was cancelled in the file chooser stops it. NO lets it go
+				// on. Any other answer, such as cancel or closing the dialog, stops it.
 				switch (answer) {
 				case JOptionPane.YES_OPTION:
 					saveEcoSystem();
-					// fall through
+					return !ecosystem.isModifiedSinceSaved() && !querylauncher.isQueryModified();
 				case JOptionPane.NO_OPTION:
 					return true;
 				default:

@@ -683,6 +683,8 @@ public class SyntheticPanel extends JPanel {
 							// DC.
 							if (spinner.getValue().equals(new Double(0))) {
 								ecosystem.removePreyPredByPreyPredator(sp, sb);
+								ecosystem.setModifiedSinceSaved();
+								ecosystem.setModifiedSinceGenerated();
 								opposite.setEnabled(true);
 							} else {
 								CPreyPredator pp = (CPreyPredator) ecosystem.getPreyPredatorByPreyPredator(sp, sb);
@@ -789,6 +791,8 @@ public class SyntheticPanel extends JPanel {
 					ecosystem.removeExternalForce((CDisturbance) s);
 					refreshDistPanel();
 				}
+				ecosystem.setModifiedSinceSaved();
+				ecosystem.setModifiedSinceGenerated();
 				refreshDCPanel();
 			}
 		});
@@ -915,16 +919,22 @@ public class SyntheticPanel extends JPanel {
 				public void removeUpdate(DocumentEvent e) {
 					// Every edit of the name writes through immediately, keyed by the state's Q.
 					s.setStateName(stateName.getText(), state.getStateQ());
+					ecosystem.setModifiedSinceSaved();
+					ecosystem.setModifiedSinceGenerated();
 				}
 
 				@Override
 				public void insertUpdate(DocumentEvent e) {
 					s.setStateName(stateName.getText(), state.getStateQ());
+					ecosystem.setModifiedSinceSaved();
+					ecosystem.setModifiedSinceGenerated();
 				}
 
 				@Override
 				public void changedUpdate(DocumentEvent e) {
 					s.setStateName(stateName.getText(), state.getStateQ());
+					ecosystem.setModifiedSinceSaved();
+					ecosystem.setModifiedSinceGenerated();
 				}
 			});
 			c.gridx = 0; c.gridwidth = STATE_NAME_UNITS;
@@ -948,6 +958,8 @@ public class SyntheticPanel extends JPanel {
 							// After changing Q, the panel is rebuilt; pressure states redraw
 							// through refreshFishingPanel because CExternalForce covers them.
 							s.setStateQ(state.getStateQ(), (Double) spinner.getValue());
+							ecosystem.setModifiedSinceSaved();
+							ecosystem.setModifiedSinceGenerated();
 							if (s instanceof CSpecies) {
 								refreshSpeciesPanel();
 							} else if (s instanceof CExternalForce) {
@@ -971,6 +983,8 @@ public class SyntheticPanel extends JPanel {
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						s.removeState(state.getStateQ());
+						ecosystem.setModifiedSinceSaved();
+						ecosystem.setModifiedSinceGenerated();
 						if (s instanceof CSpecies) {
 							refreshSpeciesPanel();
 						} else if (s instanceof CExternalForce) {
@@ -1013,6 +1027,8 @@ public class SyntheticPanel extends JPanel {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					s.addState("NewState", (Double) spinner.getValue());
+					ecosystem.setModifiedSinceSaved();
+					ecosystem.setModifiedSinceGenerated();
 					if (s instanceof CSpecies) {
 						refreshSpeciesPanel();
 					} else if (s instanceof CExternalForce) {

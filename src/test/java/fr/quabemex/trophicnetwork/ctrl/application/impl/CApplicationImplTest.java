@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 
 import org.jgraph.graph.DefaultGraphCell;
@@ -155,9 +156,23 @@ public class CApplicationImplTest {
 				.getBackground(((DefaultGraphCell) stock.getPresentation()).getAttributes()));
 	}
 
+	@Test
+	public void yesThenACancelledChooserKeepsTheNetwork() {
+		Answers ui = new Answers();
+		CApplication app = new CApplicationImpl(ui);
+		CEcoSystem eco = (CEcoSystem) ui.editor.getCtrl();
+		eco.createSpecies(10, 10);
+		eco.createSpecies(200, 10);
+		// "Yes" to "Do you want to save it?", then the chooser is cancelled: no file is given
+		app.newEcoSystem();
+		assertEquals(eco, ui.editor.getCtrl());
+		assertEquals(2, eco.getSpecies().size());
+		assertTrue(eco.isModifiedSinceSaved());
+	}
+
 	/**
-	 * The Swing window, with the file choosers answered by {@link #file} and the warnings kept
-	 * in {@link #warnings}.
+	 * The Swing window, with the questions answered Yes, the file choosers answered by
+	 * {@link #file} and the warnings kept in {@link #warnings}.
 	 */
 	private static class Answers extends PFactorySwing {
 
@@ -178,6 +193,8 @@ public class CApplicationImplTest {
 						case "askOpenFileName":
 						case "askSaveFileName":
 							return this.file;
+						case "displayConfirmMessage":
+							return JOptionPane.YES_OPTION;
 						case "displayWarningMessage":
 							this.warnings.add((String) args[0]);
 							return false;

@@ -28,6 +28,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.jgraph.JGraph;
@@ -184,6 +185,27 @@ public class PEcoSystemJGraphTest {
 			button("+").doClick();
 			assertEquals(5, species.getStates().size());
 			assertNull(button("+"));
+		});
+	}
+
+	@Test
+	public void aDietCompositionSetToZeroInTheSyntheticViewMarksTheNetworkModified()
+			throws Throwable {
+		onEdt(() -> {
+			this.eco.createPreyPred(this.eco.createSpecies(50, 50), this.eco.createSpecies(300, 50));
+			this.eco.clearModifiedSinceSaved();
+			this.eco.clearModifiedSinceGenerated();
+			find(this.view, JTabbedPane.class).get(0).setSelectedIndex(1);
+
+			// the link's cell, at 100%; the cell of the other direction is disabled
+			final EcoSystemSpinner<?> dc = find(this.view, EcoSystemSpinner.class).stream()
+					.filter(s -> s.isEnabled() && s.getText().equals("100.0%")).findFirst().get();
+			dc.setText("0");
+			dc.dispatchEvent(new KeyEvent(dc, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_ENTER, '\n'));
+			assertTrue(this.eco.getPreyPred().isEmpty());
+			assertTrue(this.eco.isModifiedSinceSaved());
+			assertTrue(this.eco.isModifiedSinceGenerated());
 		});
 	}
 
