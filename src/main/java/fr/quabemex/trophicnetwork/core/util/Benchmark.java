@@ -105,8 +105,10 @@ public class Benchmark {
 			timer.interrupt();
 		} catch (Exception e) {
 			// A failed or stopped query is recorded as Long.MAX_VALUE minus the start time, which
-			// marks the row as a timeout rather than a real duration.
+			// marks the row as a timeout rather than a real duration. The timer is ended here too,
+			// so that it does not stop the next run.
 			stopTime = Long.MAX_VALUE;
+			timer.interrupt();
 		}
 		sb.append(ac.sumAutomata+","+ecosystem.getSpecies().size()+","
 				+ac.sumStates+","+ac.maxStatesPA+","+ac.sumTransitions

@@ -163,8 +163,10 @@ public class Time {
 	public String toString() {
 		long hour = getHour(), minute = getMinute(), second = getSecond();
 		// Minute and second are padded to two digits, but the hour is not, so 3661 prints as
-		// "1:01:01".
-		String hourString = Long.toString(hour), minuteString = (minute >= 10 ? ""
+		// "1:01:01". A negative time under an hour has hour 0, so its sign is written here:
+		// -1 prints as "-0:00:01".
+		String hourString = (this.second < 0 && hour == 0 ? "-" : "")
+				+ Long.toString(hour), minuteString = (minute >= 10 ? ""
 				: "0")
 				+ Long.toString(minute), secondString = (second >= 10 ? "" : "0")
 				+ Long.toString(second);

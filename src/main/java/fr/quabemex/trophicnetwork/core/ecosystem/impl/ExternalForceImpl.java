@@ -7,6 +7,7 @@ import fr.quabemex.trophicnetwork.core.timedautomaton.TimedAutomaton;
 import fr.quabemex.trophicnetwork.util.impl.ListMap;
 
 import java.security.InvalidParameterException;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -297,15 +298,16 @@ public abstract class ExternalForceImpl extends SpeciesBaseImpl implements
 					}
 				}
 			}
-			// reindex startupStateOrder
-			if (this.startupStateOrder >= p) {
+			// reindex startupStateOrder, which stays 0 like the schema
+			if (this.startupStateOrder >= p && this.startupStateOrder > 0) {
 				this.startupStateOrder--;
 			}
 			// reindex constrains
 			for (final Species s : this.constraints.keySet()) {
 				final Map<Integer, Integer> constraint = this.constraints
 						.get(s);
-				for (final Integer when : constraint.keySet()) {
+				// The keys are copied first, since entries are removed from the map in the loop.
+				for (final Integer when : new ArrayList<Integer>(constraint.keySet())) {
 					// Constraint entries pointing to the removed state are dropped, not shifted.
 					if (constraint.get(when) == p) {
 						constraint.remove(when);

@@ -191,11 +191,9 @@ public class IOAlgoEcoSystem implements EcoSystemDOMElementIOAlgo {
 						es.setName(name);
 					}
 				}
-				// The cursor only advances when the tag has content; an empty name element stays
-				// current, so the comment check fails on it and the mandatory syntstep check then
-				// rejects the whole file.
-				currentNode = nodeList.item(currentNodeIndex++);
 			}
+			// The cursor advances past an empty name element too.
+			currentNode = nodeList.item(currentNodeIndex++);
 		}
 
 		// le commentaire (facultatif)
@@ -210,8 +208,8 @@ public class IOAlgoEcoSystem implements EcoSystemDOMElementIOAlgo {
 						es.setComment(comment);
 					}
 				}
-				currentNode = nodeList.item(currentNodeIndex++);
 			}
+			currentNode = nodeList.item(currentNodeIndex++);
 		}
 
 		// la durée de la syntèse

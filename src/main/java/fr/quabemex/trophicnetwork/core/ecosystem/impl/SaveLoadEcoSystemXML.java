@@ -7,6 +7,8 @@ import fr.quabemex.trophicnetwork.core.ecosystem.Species;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -68,23 +70,24 @@ public class SaveLoadEcoSystemXML {
 			return COULD_NOT_CREATE_FILE;
 		}
 		File outFile = new File(filename);
-		// Any readable file at the path is removed first so that createNewFile below can succeed;
+		// The XML is written to a file beside the target, which replaces the target only once it
+		// is complete, so a save that fails leaves the old content in place.
+		File tmpFile = new File(filename + ".tmp");
+		// Any readable file at that path is removed first so that createNewFile below can succeed;
 		// if the delete fails, createNewFile returns false and the save stops with
 		// COULD_NOT_CREATE_FILE.
-		if (outFile.canRead()) {
-			outFile.delete();
+		if (tmpFile.canRead()) {
+			tmpFile.delete();
 		}
 		try {
-			// From here on the file exists but is empty, so every later failure leaves an empty
-			// file at the path rather than the old content.
-			if (!outFile.createNewFile()) {
+			if (!tmpFile.createNewFile()) {
 				return COULD_NOT_CREATE_FILE;
 			}
 		} catch (IOException e) {
 			return COULD_NOT_CREATE_FILE;
 		}
 
-		if (!outFile.canWrite()) {
+		if (!tmpFile.canWrite()) {
 			return COULD_NOT_WRITE_FILE;
 		}
 
@@ -113,15 +116,20 @@ public class SaveLoadEcoSystemXML {
 		if (eleEco != null) {
 			document.appendChild(eleEco);
 			Source src = new DOMSource(document);
-			Result res = new StreamResult(outFile);
+			Result res = new StreamResult(tmpFile);
 			try {
 				// An identity transform with default output settings, so the file holds the DOM as
 				// built, with no added indentation.
 				transformer.transform(src, res);
+				Files.move(tmpFile.toPath(), outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (TransformerException e) {
+				tmpFile.delete();
 				return TRANSFORMATION_ERROR;
+			} catch (IOException e) {
+				return COULD_NOT_WRITE_FILE;
 			}
 		} else {
+			tmpFile.delete();
 			return TRANSFORMATION_ERROR;
 		}
 		return OK;
@@ -146,20 +154,22 @@ public class SaveLoadEcoSystemXML {
 			return COULD_NOT_CREATE_FILE;
 		}
 		File outFile = new File(filename);
-		// This method checks exists() where save checks canRead(), so an unreadable file is still
+		// As in save, the XML is written beside the target, which it replaces once complete. This
+		// method checks exists() where save checks canRead(), so an unreadable file is still
 		// deleted before it is recreated.
-		if (outFile.exists()) {
-			outFile.delete();
+		File tmpFile = new File(filename + ".tmp");
+		if (tmpFile.exists()) {
+			tmpFile.delete();
 		}
 		try {
-			if (!outFile.createNewFile()) {
+			if (!tmpFile.createNewFile()) {
 				return COULD_NOT_CREATE_FILE;
 			}
 		} catch (IOException e) {
 			return COULD_NOT_CREATE_FILE;
 		}
 
-		if (!outFile.canWrite()) {
+		if (!tmpFile.canWrite()) {
 			return COULD_NOT_WRITE_FILE;
 		}
 
@@ -186,13 +196,18 @@ public class SaveLoadEcoSystemXML {
 		if (eleSpecies != null) {
 			document.appendChild(eleSpecies);
 			Source src = new DOMSource(document);
-			Result res = new StreamResult(outFile);
+			Result res = new StreamResult(tmpFile);
 			try {
 				transformer.transform(src, res);
+				Files.move(tmpFile.toPath(), outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (TransformerException e) {
+				tmpFile.delete();
 				return TRANSFORMATION_ERROR;
+			} catch (IOException e) {
+				return COULD_NOT_WRITE_FILE;
 			}
 		} else {
+			tmpFile.delete();
 			return TRANSFORMATION_ERROR;
 		}
 		return OK;
@@ -286,9 +301,9 @@ public class SaveLoadEcoSystemXML {
 			return null;
 		}
 		if (document.hasChildNodes()) {
-			// Unlike load, the first top-level node is used without checking its name or type, so
-			// a leading comment or processing instruction is handed to the species parser.
-			Node rootNode = document.getChildNodes().item(0);
+			// The root element is used without checking its name; a leading comment, doctype or
+			// processing instruction is passed over.
+			Node rootNode = document.getDocumentElement();
 			if (rootNode != null) {
 				return (Species) EcoSystemXMLAlgoFactory.getInstance()
 						.getAlgoSpecies()

@@ -480,7 +480,7 @@ public class EcoSystemAutomatonGenerator {
 							automatonUnderConstruction.addLocation(currentLocation);
 							
 							// transition
-							Edge edge = ctaFactory.newEdge(mainLastLocation,
+							Edge edge = factory.newEdge(mainLastLocation,
 									currentLocation);
 							edge.setGuard(getClockName() + equals + i);
 							edge.setSync(getSignalName(
@@ -1264,9 +1264,12 @@ public class EcoSystemAutomatonGenerator {
 							// so1==e
 							// so2==i
 							
+							// Each part is matched whole, between "&&" or the ends of the guard,
+							// so the part of an id that ends another id (p1, sp1) is not found
+							// inside that other id's part.
 							// first, remove middle
 							String toDelete = stateString+and;
-							int begin = guard.indexOf(toDelete);
+							int begin = (and+guard).indexOf(and+toDelete);
 							if (begin != -1) {
 								int end = begin+toDelete.length();
 								guard = guard.substring(0,begin)+guard.substring(end);
@@ -1276,7 +1279,7 @@ public class EcoSystemAutomatonGenerator {
 							
 							// then remove from right to left
 							toDelete = and+stateString;
-							begin = guard.indexOf(toDelete);
+							begin = (guard+and).indexOf(toDelete+and);
 							if (begin != -1) {
 								int end = begin+toDelete.length();
 								guard = guard.substring(0,begin)+guard.substring(end);
@@ -1286,7 +1289,7 @@ public class EcoSystemAutomatonGenerator {
 							
 							// at last remove the whole
 							toDelete = stateString;
-							begin = guard.indexOf(toDelete);
+							begin = (and+guard+and).indexOf(and+toDelete+and);
 							if (begin != -1) {
 								int end = begin+toDelete.length();
 								guard = guard.substring(0,begin)+guard.substring(end);

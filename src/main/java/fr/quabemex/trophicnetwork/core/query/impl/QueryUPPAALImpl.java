@@ -116,8 +116,9 @@ public class QueryUPPAALImpl implements QueryLauncher {
 	}
 
 	/**
-	 * Set by stop and cleared by start at the beginning of each public query; every wait loop and
-	 * parser polls it, so a single stop cancels the whole run, including worker threads.
+	 * Set by stop and cleared by start at the beginning of each public query, but not of the timed
+	 * queries that an outer query's workers run; every wait loop and parser polls it, so a single
+	 * stop cancels the whole run, including worker threads.
 	 */
 	private boolean stopOrder = false;
 
@@ -634,7 +635,11 @@ public class QueryUPPAALImpl implements QueryLauncher {
 				modifyChronoLimit(automaton, timePoint);
 			}
 
-			start();
+			// A worker of an outer query (its progress counter locked) keeps that query's stop
+			// flag, so that a stop asked while workers are still starting is not lost.
+			if (!lock[0]) {
+				start();
+			}
 			initProgress(1, 1, 0);
 
 			final QueryResultTimedReachable queryResult = this.factory.newQueryTimedReachable();
@@ -733,7 +738,7 @@ public class QueryUPPAALImpl implements QueryLauncher {
 			start();
 			initProgress(limit, 1, 0);
 			// Locks the outer progress counter so the nested queryTimedReachable calls, which call
-			// initProgress(1, 1, 0), cannot reset it.
+			// initProgress(1, 1, 0), cannot reset it, nor clear the stop flag.
 			lock[0] = true;
 
 			final QueryResultWhichDate queryResult = this.factory.newQueryWhichDate();
@@ -775,15 +780,19 @@ public class QueryUPPAALImpl implements QueryLauncher {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							final QueryResultTimedReachable stepResult = queryTimedReachable(es,
-							        tmpAutomaton.getPath(), states, index2, true, false, null);
-							if (stepResult.getResult() != null && stepResult.getResult()) {
-								synchronized (foundIndex) {
-									foundIndex.add(index2);
+							// The copy and the slot are released even when the date's query throws.
+							try {
+								final QueryResultTimedReachable stepResult = queryTimedReachable(es,
+								        tmpAutomaton.getPath(), states, index2, true, false, null);
+								if (stepResult.getResult() != null && stepResult.getResult()) {
+									synchronized (foundIndex) {
+										foundIndex.add(index2);
+									}
 								}
+							} finally {
+								tmpAutomaton.delete();
+								removeQueryThread();
 							}
-							tmpAutomaton.delete();
-							removeQueryThread();
 						}
 					}).start();
 				}
@@ -1022,17 +1031,19 @@ public class QueryUPPAALImpl implements QueryLauncher {
 							final Set<SpeciesState> stateSet = new ListSet<SpeciesState>();
 							stateSet.add(state);
 							stateMap.put(s, stateSet);
-							final QueryResultTimedReachable result = queryTimedReachable(es, automaton, stateMap, date,
-							        false, false, null);
-							if (result.getResult() != null && result.getResult()) {
-								// The sets are shared by all workers, so additions are serialised
-								// on the map.
-								synchronized (possibleStates) {
-									possibleStates.get(s).add(state);
+							try {
+								final QueryResultTimedReachable result = queryTimedReachable(es, automaton, stateMap,
+								        date, false, false, null);
+								if (result.getResult() != null && result.getResult()) {
+									// The sets are shared by all workers, so additions are
+									// serialised on the map.
+									synchronized (possibleStates) {
+										possibleStates.get(s).add(state);
+									}
 								}
+							} finally {
+								removeQueryThread();
 							}
-
-							removeQueryThread();
 						}
 					}).start();
 				} else {
@@ -1089,22 +1100,24 @@ public class QueryUPPAALImpl implements QueryLauncher {
 					@Override
 					public void run() {
 						final Map<String, Map<Integer, Integer>> trace = new ListMap<String, Map<Integer, Integer>>();
-						final QueryResultTimedReachable oneStateResult = queryTimedReachable(es, automaton, stateMap,
-						        date, false, generateTrace, trace);
-						if (oneStateResult.getResult() != null && oneStateResult.getResult()) {
-							final Map<String, String> map = new ListMap<String, String>();
-							for (int i = 0; i < species.length; i++) {
-								map.put(species[i].getName(), statesBackup[i].getName());
-							}
-							synchronized (resultList) {
-								resultList.add(map);
-								if (generateTrace && traceList != null) {
-									traceList.add(trace);
+						try {
+							final QueryResultTimedReachable oneStateResult = queryTimedReachable(es, automaton,
+							        stateMap, date, false, generateTrace, trace);
+							if (oneStateResult.getResult() != null && oneStateResult.getResult()) {
+								final Map<String, String> map = new ListMap<String, String>();
+								for (int i = 0; i < species.length; i++) {
+									map.put(species[i].getName(), statesBackup[i].getName());
+								}
+								synchronized (resultList) {
+									resultList.add(map);
+									if (generateTrace && traceList != null) {
+										traceList.add(trace);
+									}
 								}
 							}
+						} finally {
+							removeQueryThread();
 						}
-
-						removeQueryThread();
 					}
 				}).start();
 			}
@@ -1233,8 +1246,8 @@ public class QueryUPPAALImpl implements QueryLauncher {
 	/**
 	 * Same result as findPossibleState, but all single-state queries are written to one file and
 	 * answered by one verifyta run. Its results are read back in the same species and state order
-	 * used to write the queries, so both loops must iterate identically. A failure while reading
-	 * leaves the remaining states marked impossible.
+	 * used to write the queries, so both loops must iterate identically. A failure while reading,
+	 * a cancel included, is thrown once the process and its file are released.
 	 */
 	private Map<Species, Set<SpeciesState>> findPossibleStateGrouped(final EcoSystem es, final int date,
 	        final String automaton) throws Exception {
@@ -1255,6 +1268,7 @@ public class QueryUPPAALImpl implements QueryLauncher {
 
 		final File tempFile = createTempFile();
 		Process process = null;
+		Exception error = null;
 		try {
 			final FileOutputStream fo = new FileOutputStream(tempFile);
 			fo.write(queryString.getBytes());
@@ -1275,13 +1289,20 @@ public class QueryUPPAALImpl implements QueryLauncher {
 				}
 			}
 		} catch (final Exception e) {
+			error = e;
 		}
-		drainInputStream(process.getInputStream());
+		// No process was started after a stop or a failed launch.
+		if (process != null) {
+			drainInputStream(process.getInputStream());
+		}
 		destroyProcess(process);
 		tempFile.delete();
 
 		waitForAllThread();
 
+		if (error != null) {
+			throw error;
+		}
 		return possibleStates;
 	}
 

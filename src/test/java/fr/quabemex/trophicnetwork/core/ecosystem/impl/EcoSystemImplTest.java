@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import fr.quabemex.trophicnetwork.core.ecosystem.EcoSystem;
 import fr.quabemex.trophicnetwork.core.ecosystem.EcoSystemFactory;
+import fr.quabemex.trophicnetwork.core.ecosystem.ExternalForce;
 import fr.quabemex.trophicnetwork.core.ecosystem.Species;
+import fr.quabemex.trophicnetwork.util.impl.ListMap;
+
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -49,5 +53,29 @@ public class EcoSystemImplTest {
 			assertEquals(names[i], s.getStates().get(i).getName());
 			assertEquals(i, s.getStates().get(i).getOrder());
 		}
+	}
+
+	/**
+	 * A pressure's levels are Stopped, Low, Normal and High (orders 0 to 3); its auto-adaptive
+	 * constraint on cod maps cod's state order to the pressure's level order.
+	 */
+	@Test
+	public void removingAForceStateDropsTheConstraintsOnItAndKeepsTheStartupStateAtTheFirst() {
+		EcoSystemFactory factory = EcoSystemFactoryCore.getInstance();
+		ExternalForce fishing = factory.newPressure("ef0");
+		Map<Integer, Integer> constraint = new ListMap<Integer, Integer>();
+		constraint.put(0, 1);
+		constraint.put(1, 0);
+		constraint.put(2, 3);
+		fishing.getAdaptativeConstraints().put(factory.newSpecies("sp0"), constraint);
+		fishing.setStartupStateOrder(0);
+
+		// Low
+		assertTrue(fishing.removeState(0.5));
+		assertEquals("{1=0, 2=2}", fishing.getAdaptativeConstraints().values().iterator().next().toString());
+		// Stopped, the startup state
+		assertTrue(fishing.removeState(0.0));
+		assertEquals("{2=1}", fishing.getAdaptativeConstraints().values().iterator().next().toString());
+		assertEquals(0, fishing.getStartupStateOrder());
 	}
 }

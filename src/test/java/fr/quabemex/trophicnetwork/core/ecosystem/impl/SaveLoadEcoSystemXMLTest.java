@@ -1,5 +1,6 @@
 package fr.quabemex.trophicnetwork.core.ecosystem.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,10 @@ import fr.quabemex.trophicnetwork.ctrl.timedautomaton.impl.CTimedAutomatonFactor
 import fr.quabemex.trophicnetwork.gui.timedautomaton.jgraph.PTimedAutomatonFactoryJGraph;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +98,44 @@ public class SaveLoadEcoSystemXMLTest {
 		assertEquals("ef0_3!", edge.getSync());
 		assertEquals("t>=5", edge.getGuard());
 		assertEquals("id1", edge.getTo().getId());
+	}
+
+	/**
+	 * A text cut inside a character of two UTF-16 units, such as an emoji, can not be written as
+	 * UTF-8, so the XML transform fails.
+	 */
+	@Test
+	public void aSaveOrAnExportThatFailsKeepsTheFileItWouldReplace() throws IOException {
+		EcoSystemFactory factory = EcoSystemFactoryCore.getInstance();
+		EcoSystem es = factory.newEcoSystem();
+		Path file = new File(this.tmp.getRoot(), "Ecosystem.xml").toPath();
+		assertEquals(SaveLoadEcoSystemXML.OK, SaveLoadEcoSystemXML.save(es, file.toString()));
+		byte[] saved = Files.readAllBytes(file);
+		es.setComment("Storm \uD83C at dawn");
+		assertEquals(SaveLoadEcoSystemXML.TRANSFORMATION_ERROR,
+				SaveLoadEcoSystemXML.save(es, file.toString()));
+		assertArrayEquals(saved, Files.readAllBytes(file));
+
+		Species cod = factory.newSpecies("sp0");
+		Path model = new File(this.tmp.getRoot(), "model1.xml").toPath();
+		assertEquals(SaveLoadEcoSystemXML.OK, SaveLoadEcoSystemXML.exportSpecies(cod, model.toString()));
+		byte[] exported = Files.readAllBytes(model);
+		cod.setName("Cod \uD83C of the north");
+		assertEquals(SaveLoadEcoSystemXML.TRANSFORMATION_ERROR,
+				SaveLoadEcoSystemXML.exportSpecies(cod, model.toString()));
+		assertArrayEquals(exported, Files.readAllBytes(model));
+	}
+
+	/** The name and comment are optional, and may also be written as empty elements. */
+	@Test
+	public void emptyNameAndCommentElementsAreRead() throws IOException {
+		Path file = new File(this.tmp.getRoot(), "Ecosystem.xml").toPath();
+		Files.write(file, ("<ecosystem><name/><comment/><syntstep>2</syntstep><timelimit>6</timelimit>"
+				+ "<regroup>1</regroup></ecosystem>").getBytes(StandardCharsets.UTF_8));
+		EcoSystem loaded = SaveLoadEcoSystemXML.load(EcoSystemFactoryCore.getInstance(),
+				file.toString());
+		assertNotNull(loaded);
+		assertEquals(6, loaded.getTimeLimit());
 	}
 
 	private static List<String> states(Species species) {

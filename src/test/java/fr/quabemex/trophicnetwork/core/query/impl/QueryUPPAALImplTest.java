@@ -25,6 +25,11 @@ import fr.quabemex.trophicnetwork.util.impl.ListMap;
 import fr.quabemex.trophicnetwork.util.impl.ListSet;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -199,6 +204,42 @@ public class QueryUPPAALImplTest {
 		assertEquals(Arrays.asList(1, 1, 0, 0), counts.get("Prey").get("Normal"));
 		assertEquals(Arrays.asList(0, 0, 1, 1), counts.get("Predator").get("Low"));
 		assertEquals(Arrays.asList(1, 2, 1, 0), counts.get("Predator").get("Normal"));
+	}
+
+	/**
+	 * One verifier run answers all the properties of one date, in order; an automaton that the
+	 * verifier rejects gives its error, not counts of zero.
+	 */
+	@Test
+	public void groupedSynthesisCountsAsTheSynthesisAndReportsARejectedAutomaton() throws IOException {
+		Map<String, Map<String, List<Integer>>> counts = answer(query.generateSynthesisGrouped(es, automaton));
+		assertEquals(Arrays.asList(0, 1, 2, 1), counts.get("Prey").get("Low"));
+		assertEquals(Arrays.asList(1, 2, 1, 0), counts.get("Predator").get("Normal"));
+
+		Path broken = folder.newFile().toPath();
+		// a guard on a clock that no template declares
+		Files.write(broken, new String(Files.readAllBytes(Paths.get(automaton)), StandardCharsets.UTF_8)
+				.replaceFirst("t&gt;=", "u&gt;=").getBytes(StandardCharsets.UTF_8));
+		assertEquals(Translator.translate("Automaton syntax error"),
+				query.generateSynthesisGrouped(es, broken.toString()).getErrorMessage());
+	}
+
+	/** Each date's query fails on its copy of a file that is not an automaton. */
+	@Test(timeout = 60000)
+	public void whichDateEndsAndRemovesItsCopiesWhenTheDatesFail() throws IOException {
+		Path notAnAutomaton = folder.newFile().toPath();
+		Files.write(notAnAutomaton, "Prey, Predator".getBytes(StandardCharsets.UTF_8));
+		QueryUPPAALImpl own = new QueryUPPAALImpl(QueryResultFactoryImpl.getInstance());
+		own.setVerifierPath(new File("stubs/verifyta/verifyta").getAbsolutePath());
+		int copies = copies();
+		own.queryWhichDate(es, notAnAutomaton.toString(), select(LOW, LOW));
+		assertEquals(copies, copies());
+	}
+
+	/** The automaton copies in the temporary folder. */
+	private static int copies() {
+		return new File(System.getProperty("java.io.tmpdir")).list(
+				(dir, name) -> name.matches("Automaton[0-9]+\\.xml")).length;
 	}
 
 	@Test
