@@ -22,6 +22,7 @@ import fr.quabemex.trophicnetwork.gui.application.PFactory;
 import fr.quabemex.trophicnetwork.gui.timedautomaton.jgraph.PTimedAutomatonFactoryJGraph;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -586,12 +587,12 @@ public class CApplicationImpl implements CApplication {
 				byte[] buffer = new byte[BUFFER_SIZE];
 				FileInputStream fis = new FileInputStream(reportFile);
 				// The report is read in blocks until the stream reports nothing more available,
-				// then decoded with the platform charset, although it was written as UTF-8.
+				// then decoded as a whole as UTF-8, the charset it was written in.
 				int length = fis.available();
-				StringBuffer sbr = new StringBuffer(length);
+				ByteArrayOutputStream sbr = new ByteArrayOutputStream(length);
 				while (fis.available() > 0) {
 					int read = fis.read(buffer);
-					sbr.append(new String(buffer, 0, read));
+					sbr.write(buffer, 0, read);
 				}
 				fis.close();
 				// load characteristic
@@ -599,7 +600,7 @@ public class CApplicationImpl implements CApplication {
 				if (ac != null) {
 					// display report to user
 					presentation.displayGenerationReport(ac.toString(), sbr
-							.toString());
+							.toString("UTF-8"));
 				}
 			} catch (IOException e) {
 				// do nothing
@@ -1165,18 +1166,16 @@ public class CApplicationImpl implements CApplication {
 	private boolean unzipArchive(String filename) {
 		File file = new File(filename);
 		if (file.canRead()) {
-			try {
-				ZipFile zipFile = new ZipFile(file);
+			// The archive is closed on every way out, an error included.
+			try (ZipFile zipFile = new ZipFile(file)) {
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = (ZipEntry) entries.nextElement();
 					InputStream is = zipFile.getInputStream(entry);
 					if (!extractZipEntry(entry, is)) {
-						zipFile.close();
 						return false;
 					}
 				}
-				zipFile.close();
 			} catch (Exception e) {
 				// any error, return false
 				return false;

@@ -361,8 +361,7 @@ public class CEcoSystemImpl extends EcoSystemImpl implements CEcoSystem {
                 setModifiedSinceGenerated();
             }
             // The property panel is redrawn only when the element reports the change as accepted.
-            // Here the presentation is used without a null check.
-            if (element.setProperty(name, value)) {
+            if (element.setProperty(name, value) && presentation != null) {
                 presentation.displayProperties(element);
             }
             setModifiedSinceSaved();
@@ -400,7 +399,8 @@ public class CEcoSystemImpl extends EcoSystemImpl implements CEcoSystem {
                     error = true;
                     errorCode = IMAGE_READ_ERROR;
                 }
-                if (image == null) {
+                // A file that could not be read keeps its read error.
+                if (image == null && !error) {
                     error = true;
                     errorCode = IMAGE_FORMAT_ERROR;
                 }
@@ -993,19 +993,20 @@ public class CEcoSystemImpl extends EcoSystemImpl implements CEcoSystem {
     @Override
     public boolean exportImage(String filename, String imageFormat) {
         boolean success = false;
-        try {
-            FileOutputStream fos = new FileOutputStream(filename);
+        try (FileOutputStream fos = new FileOutputStream(filename)) {
             // The image comes from the presentation. If it returns null, false is returned and
             // nothing is written.
             BufferedImage image = presentation.exportImage();
             if (image != null) {
-                // The format name is passed to ImageIO as given. Any exception, including one from
-                // an unknown format, results in false.
-                ImageIO.write(image, imageFormat, fos);
-                fos.close();
-                success = true;
+                // The format name is passed to ImageIO as given. A format it has no writer for,
+                // or any exception, results in false.
+                success = ImageIO.write(image, imageFormat, fos);
             }
         } catch (Exception e) {
+        }
+        // A failed export leaves no empty file behind.
+        if (!success) {
+            new File(filename).delete();
         }
         return success;
     }

@@ -117,12 +117,14 @@ public class CSpeciesLibraryImpl implements CSpeciesLibrary {
   
   /**
    * Rebuilds both maps from disk. Files that fail to import are deleted; two files with the same
-   * species name keep only the last one read.
+   * species name keep only the last one read. A folder that is missing or can not be listed holds
+   * no model.
    */
   public void refresh() {
     models.clear();
     icons.clear();
-    for (File file : libraryFolder.listFiles()) {
+    File[] files = libraryFolder.listFiles();
+    for (File file : files == null ? new File[0] : files) {
       Species s = SaveLoadEcoSystemXML.importSpecies(factory, file.getAbsolutePath());
       if (s != null) {
         models.put(s.getName(),file);
@@ -221,8 +223,10 @@ public class CSpeciesLibraryImpl implements CSpeciesLibrary {
         modelFile = new File(libraryFolder,MODEL_NAME_BASE+(i++)+MODEL_NAME_EXT);
       } while(modelFile.exists());
       
-      // Export result is not checked here, so true is returned even if writing fails.
-      SaveLoadEcoSystemXML.exportSpecies(s, modelFile.getAbsolutePath());
+      // A copy that could not be written adds no model.
+      if (SaveLoadEcoSystemXML.exportSpecies(s, modelFile.getAbsolutePath()) != 0) {
+        return false;
+      }
       refresh();
       return true;
     }

@@ -789,18 +789,18 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 		// results, and cancelAll clears it, which stops this loop from starting further queries.
 		if (queryBatch.size() > 0) { // something to execute
 			batch = true;
-			// The field stays at -1 while the loop runs, so a worker's "last one" test
-			// (currentBatchIndex == size - 1) cannot match early; it only holds after the field is
-			// set to size - 1 below.
+			// The field is -1 until the loop selects the first item. The batch list reports each
+			// selection back through selectBatchItem, so while a query runs the field holds its
+			// place, which its progress dialog shows and its worker's "last one" test reads.
 			this.currentBatchIndex = -1;
 
-			// each query in the batch is started in turn; the loop uses its
-			// own index, so the field stays at -1 until all are started
+			// each query in the batch is started in turn, with the loop's
+			// own index
 			for (int currentBatchIndex = 0; currentBatchIndex < queryBatch.size(); currentBatchIndex++) {
 				QuerySource<?, ?> query = queryBatch.get(currentBatchIndex);
-				// Each launch only starts a thread and returns, so all queries are started almost
-				// at once and run concurrently on the shared query object; this check only stops
-				// the starting of queries still to come once batch has been cleared.
+				// Each launch returns only when its query has ended, since the progress dialog
+				// that it opens is modal, so the queries run one after the other; this check
+				// stops the batch once cancelAll has cleared the flag.
 				if (batch) { // continue executing queries
 					if (presentation != null) {
 						presentation.setSeletecBatchItem(currentBatchIndex);
@@ -849,9 +849,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 					break; // get out of the 'for' loop
 				}
 			}
-			// From here the field equals size - 1, so any worker that finishes afterwards sees the
-			// "last one" condition and clears batch. With 3 queries the field becomes 2 and the
-			// first worker to end resets batch to false.
+			// Every query has ended; the selection is left on the last item.
 			this.currentBatchIndex = queryBatch.size() - 1;
 			if (presentation != null) {
 				presentation.setSeletecBatchItem(this.currentBatchIndex);
@@ -1067,13 +1065,10 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 			}
 		}
 		// now save the text to the file
-		try {
-			// If write throws, the stream is not closed; every failure shows up only as the false
-			// return.
-			FileOutputStream fos = new FileOutputStream(filename);
-			// getBytes() uses the platform default charset.
+		try (FileOutputStream fos = new FileOutputStream(filename)) {
+			// The stream is closed whether the write succeeds or not; every failure shows up only
+			// as the false return. getBytes() uses the platform default charset.
 			fos.write(text.getBytes());
-			fos.close();
 			return true;
 		} catch (Exception e) {
 			return false;

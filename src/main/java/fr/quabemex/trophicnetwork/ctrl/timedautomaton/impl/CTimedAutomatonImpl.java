@@ -70,7 +70,7 @@ public class CTimedAutomatonImpl extends TimedAutomatonImpl implements CTimedAut
 		if (element != null) {
 			// The ecosystem is marked modified even when setProperty returns false; only the
 			// property display depends on that result.
-			if (element.setProperty(name, value))
+			if (element.setProperty(name, value) && presentation != null)
 				presentation.displayProperties(element);
 		
 			// Change was made, set as unsaved

@@ -33,6 +33,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -109,20 +110,26 @@ public class PQueryLauncherSwing extends JPanel implements PQueryLauncher {
             // Waiters are released before setVisible, because the dialog is modal and setVisible
             // does not return until it is disposed.
             setProgressBarStarted();
-            // Checked again since stopProgressBar may have cleared the field after waiters were
-            // released.
+            // stopProgressBar clears the field on this thread, so not before the dialog is shown.
             if (progressIndicator != null) {
                 progressIndicator.setVisible(true);
             }
         }
     }
 
+    /**
+     * The dialog is disposed and the field cleared in one event of the event thread, so the
+     * startProgressBar that returns there, and starts the next query of a batch, finds the field
+     * cleared and waits on a dialog of its own.
+     */
     @Override
     public void stopProgressBar() {
-        if (progressIndicator != null) {
-            progressIndicator.dispose();
-            progressIndicator = null;
-        }
+        SwingUtilities.invokeLater(() -> {
+            if (progressIndicator != null) {
+                progressIndicator.dispose();
+                progressIndicator = null;
+            }
+        });
     }
 
     @Override

@@ -5,23 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import fr.quabemex.trophicnetwork.core.query.result.QueryResult;
 import fr.quabemex.trophicnetwork.ctrl.application.CApplication;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.CEcoSystem;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.CExternalForce;
+import fr.quabemex.trophicnetwork.ctrl.query.CQueryLauncher;
+import fr.quabemex.trophicnetwork.ctrl.query.CSpeciesStateSelector;
 import fr.quabemex.trophicnetwork.gui.application.PApplication;
 import fr.quabemex.trophicnetwork.gui.application.swing.PApplicationSwing;
 import fr.quabemex.trophicnetwork.gui.application.swing.PFactorySwing;
 import fr.quabemex.trophicnetwork.gui.ecosystem.PEcoSystem;
 import fr.quabemex.trophicnetwork.gui.ecosystem.jgraph.PEcoSystemFactoryJGraph;
 import fr.quabemex.trophicnetwork.gui.ecosystem.jgraph.PEcoSystemJGraph;
+import fr.quabemex.trophicnetwork.gui.query.PQueryLauncher;
+import fr.quabemex.trophicnetwork.gui.query.swing.PQueryLauncherSwing;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -38,9 +47,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The program's start, its settings kept in the home folder, and the File menu's save and open,
- * with the controller built as Application.main builds it (for save and open, with the file
- * choosers answered).
+ * The program's start, its settings kept in the home folder, the File menu's save and open and
+ * the Query tab's batch, with the controller built as Application.main builds it (for save and
+ * open, with the file choosers answered).
  */
 public class CApplicationImplTest {
 
@@ -171,6 +180,41 @@ public class CApplicationImplTest {
 	}
 
 	/**
+	 * File > Open the example, then in the Query tab a batch of two questions on Prey Low: the
+	 * progress dialog numbers each query of the batch, the results only go to the history, and a
+	 * query launched on its own afterwards shows its result.
+	 */
+	@Test(timeout = 120000)
+	public void aBatchRunsItsQueriesInTurnThenASingleQueryShowsItsResult() throws Exception {
+		Answers ui = new Answers();
+		CApplication app = new CApplicationImpl(ui);
+		app.setVerifytaPath(new File("stubs/verifyta/verifyta").getAbsolutePath());
+		ui.file = new File("examples/prey-predator.eco").getAbsolutePath();
+		app.loadEcoSystem();
+		// entering the Query tab generates the automaton
+		EventQueue.invokeAndWait(() -> ((JTabbedPane) window().getContentPane().getComponent(0))
+				.setSelectedIndex(1));
+		CSpeciesStateSelector prey = ui.tab.selectors.iterator().next();
+		assertEquals("Prey", prey.getSpeciesName());
+		prey.setSelectedState(prey.getOrderedStateNames().indexOf("Low"), true);
+		Collection<CSpeciesStateSelector> selection = Collections.singleton(prey);
+
+		ui.queries.insertReachableBatch(selection);
+		ui.queries.insertAlwaysBatch(selection);
+		EventQueue.invokeAndWait(() -> ui.queries.launchBatch());
+		assertEquals(Arrays.asList("1/2", "2/2"), ui.tab.progress);
+		assertTrue(ui.queries.hasQueryHistroy());
+		assertTrue(ui.tab.shown.isEmpty());
+
+		EventQueue.invokeAndWait(() -> ui.queries.launchReachableQuery(selection));
+		for (int i = 0; i < 100 && ui.tab.shown.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, ui.tab.shown.size());
+		assertEquals(Boolean.TRUE, ui.tab.shown.get(0).getResult());
+	}
+
+	/**
 	 * The Swing window, with the questions answered Yes, the file choosers answered by
 	 * {@link #file} and the warnings kept in {@link #warnings}.
 	 */
@@ -179,6 +223,8 @@ public class CApplicationImplTest {
 		String file;
 		PEcoSystem editor;
 		final List<String> warnings = new ArrayList<String>();
+		CQueryLauncher queries;
+		QueryTab tab;
 
 		Answers() {
 			super(PEcoSystemFactoryJGraph.getInstance());
@@ -205,6 +251,47 @@ public class CApplicationImplTest {
 							return method.invoke(window, args);
 						}
 					});
+		}
+
+		@Override
+		public PQueryLauncher newPQueryLauncher(CQueryLauncher ctrl) {
+			this.queries = ctrl;
+			return this.tab = new QueryTab(ctrl);
+		}
+	}
+
+	/**
+	 * The Query tab, which keeps its species selectors, the batch places that its progress dialog
+	 * shows, and the results that it would show in a dialog.
+	 */
+	private static class QueryTab extends PQueryLauncherSwing {
+
+		private static final long serialVersionUID = 1L;
+
+		Collection<CSpeciesStateSelector> selectors;
+		final List<String> progress = new ArrayList<String>();
+		final List<QueryResult<?, ?, ?>> shown = Collections
+				.synchronizedList(new ArrayList<QueryResult<?, ?, ?>>());
+
+		QueryTab(CQueryLauncher ctrl) {
+			super(ctrl);
+		}
+
+		@Override
+		public void setSpecies(Collection<CSpeciesStateSelector> species) {
+			this.selectors = species;
+			super.setSpecies(species);
+		}
+
+		@Override
+		public void startProgressBar(int batchProgress, int batchSize) {
+			this.progress.add(batchProgress + "/" + batchSize);
+			super.startProgressBar(batchProgress, batchSize);
+		}
+
+		@Override
+		public void displayResult(QueryResult<?, ?, ?> query) {
+			this.shown.add(query);
 		}
 	}
 

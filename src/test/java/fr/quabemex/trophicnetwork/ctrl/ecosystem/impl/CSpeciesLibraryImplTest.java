@@ -8,6 +8,7 @@ import fr.quabemex.trophicnetwork.core.ecosystem.SpeciesState;
 import fr.quabemex.trophicnetwork.core.ecosystem.impl.EcoSystemFactoryCore;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.CSpecies;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,13 @@ public class CSpeciesLibraryImplTest {
 		assertEquals(0.03, instance.getConsRateCI(), 0);
 		assertEquals("89504e47", instance.getIcon());
 		assertEquals(states(cod), states(instance));
+	}
+
+	@Test
+	public void aLibraryFolderNotMadeYetHoldsNoModel() {
+		CSpeciesLibraryImpl library = new CSpeciesLibraryImpl(new File(this.home.getRoot(), "species"),
+				EcoSystemFactoryCore.getInstance(), null);
+		assertEquals(0, library.getAllModelName().length);
 	}
 
 	private static List<String> states(Species species) {
