@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Represents a simple console
@@ -48,6 +49,8 @@ public class Console extends JFrame {
 
 		private final StringBuffer outputBuffer;
 		private final boolean isErrorOutput;
+		/** Set while an update of the window waits on the event thread. */
+		private volatile boolean updatePending;
 
 		public TextOutputStream(boolean isErrorOutput) {
 			this.outputBuffer = new StringBuffer();
@@ -71,16 +74,43 @@ public class Console extends JFrame {
 				}
 			}
 
-			if (!isErrorOutput) {
-				// Every byte rewrites the whole HTML document, so cost grows with buffer size; the
-				// limit keeps that bounded. Each byte is cast to a char, so multi-byte encodings
-				// show as separate chars.
-				updateOutputWindow(outputBuffer.toString().replace(NEW_LINE, "<br>"));
-			} else {
-				updateErrorWindow(outputBuffer.toString().replace(NEW_LINE, "<br>"));
+			// The window is updated on the event thread, from the buffer as it is then, and each
+			// update rewrites the whole HTML document, whose size the limit bounds. While one
+			// update waits there, later writes need none of their own.
+			if (!updatePending) {
+				updatePending = true;
+				SwingUtilities.invokeLater(() -> {
+					updatePending = false;
+					if (!isErrorOutput) {
+						updateOutputWindow(toHtml(outputBuffer.toString()));
+					} else {
+						updateErrorWindow(toHtml(outputBuffer.toString()));
+					}
+				});
 			}
 
 		}
+
+		/**
+		 * A run of bytes from the print stream is decoded as a whole, with the charset that the
+		 * print stream encodes with, so that a character of several bytes is written as one.
+		 */
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			for (char c : new String(b, off, len).toCharArray()) {
+				write(c);
+			}
+		}
+	}
+
+	/**
+	 * Escapes the text for the HTML view, so that what is printed is shown as it is, and not read
+	 * as markup; only the colour tags of the echo of a typed line (see setInputBuffer) are kept.
+	 */
+	private static String toHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;")
+				.replace("&lt;font color=#00FF00>", "<font color=#00FF00>")
+				.replace("&lt;/font>", "</font>").replace(NEW_LINE, "<br>");
 	}
 
 	private class TextInputStream extends InputStream {

@@ -52,6 +52,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.filechooser.FileFilter;
@@ -431,6 +432,8 @@ public class PApplicationSwing extends JFrame implements PApplication {
 		// one last pointed.
 		final JFileChooser filechooser = new JFileChooser();
 		final JDialog parameterDialog = new JDialog(this, Translator.translate("Parameters"), true);
+		// The close box disposes the dialog, as Save and Cancel do.
+		parameterDialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		parameterDialog.setResizable(false);
 		parameterDialog.getContentPane().setLayout(new BorderLayout());
 		JPanel optionsPanel = new JPanel();
@@ -697,7 +700,8 @@ public class PApplicationSwing extends JFrame implements PApplication {
 		// Centres the dialog over the main window. For example, a 1024-wide frame at x=100 and a
 		// 400-wide dialog give x = 100 + (1024-400)/2 = 412.
 		parameterDialog.setLocation(getLocation().x+(getWidth()-parameterDialog.getWidth())/2, getLocation().y+(getHeight()-parameterDialog.getHeight())/2);
-		// The dialog is modal, so this call returns only after Save or Cancel disposes it.
+		// The dialog is modal, so this call returns only after Save, Cancel or the close box
+		// disposes it.
 		parameterDialog.setVisible(true);
 	}
 
@@ -801,6 +805,8 @@ public class PApplicationSwing extends JFrame implements PApplication {
 	public int chooseSpecies(String[] names) {
 		
 		final JDialog dialog = new JDialog(this, Translator.translate("Choose a species"), true);
+		// The close box disposes the dialog, as OK and Cancel do.
+		dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		dialog.setResizable(false);
 		dialog.getContentPane().setLayout(new BorderLayout());
 		JPanel centerPanel = new JPanel();

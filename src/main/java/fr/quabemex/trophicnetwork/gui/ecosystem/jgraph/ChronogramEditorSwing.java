@@ -465,7 +465,17 @@ public class ChronogramEditorSwing extends JPanel{
 						((Dot)c).mouseEntered();
 						lastRolloverComponent = c;
 					}
+				}else if(lastRolloverComponent != null){
+					// off every dot: the last one is left
+					((Dot)lastRolloverComponent).mouseExited();
+					lastRolloverComponent = null;
 				}
+			}
+			
+			@Override
+			public void mouseExited(MouseEvent e){
+				// out of the panel, where no dot is found
+				mouseMoved(e);
 			}
 			
 			@Override

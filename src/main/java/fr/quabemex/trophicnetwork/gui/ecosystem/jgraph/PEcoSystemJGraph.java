@@ -21,6 +21,8 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -150,9 +152,16 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
 
         final JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
                 graphPanelView, this.sidePanel);
-        // The graph keeps about 61.8% of the width at first. A resize weight of 1 gives all later
-        // extra width to the graph, not to the side panel.
-        splitPane.setDividerLocation(0.618);
+        // The graph keeps about 61.8% of the width at first. A proportional location needs a
+        // laid-out pane, so it is set when the pane first gets its size. A resize weight of 1
+        // gives all later extra width to the graph, not to the side panel.
+        splitPane.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(final ComponentEvent e) {
+                splitPane.removeComponentListener(this);
+                splitPane.setDividerLocation(0.618);
+            }
+        });
         splitPane.setResizeWeight(1);
         splitPane.setOneTouchExpandable(true);
 
@@ -328,12 +337,13 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
     }
 
     /**
-     * Applies the controller's current mode to the side panel, adding the properties panel or the
-     * species library. Other modes leave the side panel as it is.
+     * Applies the controller's current mode to the side panel, which is emptied and then given the
+     * properties panel or the species library. Other modes leave the side panel empty.
      */
     public void setMouseMode(final CEcoSystem.MouseMode mouseMode) {
         this.graphUI.setMouseMode(mouseMode);
         this.toolBar.setMouseMode(mouseMode);
+        this.sidePanel.removeAll();
         switch (this.ctrl.getMouseMode()) {
         case MOVE_MODE:
             this.sidePanel.add(this.propertiesPanel, BorderLayout.CENTER);

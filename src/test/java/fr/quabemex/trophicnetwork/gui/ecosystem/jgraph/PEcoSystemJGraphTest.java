@@ -209,6 +209,17 @@ public class PEcoSystemJGraphTest {
 		});
 	}
 
+	@Test
+	public void aModeAppliedAgainLeavesOnlyItsPanelBesideTheGraph() throws Throwable {
+		onEdt(() -> {
+			this.view.toggleMouseMode(MouseMode.ADD_SPECIES);
+			this.eco.setMouseMode(MouseMode.MOVE_MODE);
+			this.view.setMouseMode(MouseMode.MOVE_MODE);
+			assertTrue(find(this.view, PSpeciesLibrarySwing.class).isEmpty());
+			assertEquals(1, find(this.view, PropertiesPanel.class).size());
+		});
+	}
+
 	/**
 	 * Runs the body on the event thread, where Swing wants it, and throws what it throws.
 	 */
