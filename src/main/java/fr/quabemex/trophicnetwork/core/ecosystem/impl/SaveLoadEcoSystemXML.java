@@ -126,6 +126,7 @@ public class SaveLoadEcoSystemXML {
 				tmpFile.delete();
 				return TRANSFORMATION_ERROR;
 			} catch (IOException e) {
+				tmpFile.delete();
 				return COULD_NOT_WRITE_FILE;
 			}
 		} else {
@@ -204,6 +205,7 @@ public class SaveLoadEcoSystemXML {
 				tmpFile.delete();
 				return TRANSFORMATION_ERROR;
 			} catch (IOException e) {
+				tmpFile.delete();
 				return COULD_NOT_WRITE_FILE;
 			}
 		} else {

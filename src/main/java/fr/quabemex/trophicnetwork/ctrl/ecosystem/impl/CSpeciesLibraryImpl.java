@@ -205,7 +205,7 @@ public class CSpeciesLibraryImpl implements CSpeciesLibrary {
   
   /**
    * Copies an external species file into the library; returns false for a null path, an unreadable
-   * file or a name already in the library.
+   * file, a name already in the library or a copy that could not be written.
    */
   public boolean importModel(String path) {
     if (path == null) {
