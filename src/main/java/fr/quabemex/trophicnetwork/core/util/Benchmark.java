@@ -59,7 +59,7 @@ public class Benchmark {
 	 * Builds the automaton for the current ecosystem, runs one timed-reachability query on it and
 	 * appends one CSV row of automaton sizes plus the elapsed query time to sb.
 	 */
-	private static void lanch(EcoSystem ecosystem, StringBuffer sb) {
+	private static void launch(EcoSystem ecosystem, StringBuffer sb) {
 		
 		TimedAutomatonConfig config = EcoSystemAutomatonGenerator.generate(ecosystem, 
 				TimedAutomatonFactoryCore.getInstance(), 
@@ -225,18 +225,18 @@ public class Benchmark {
 			e.addSpecies(sp1);
 			e.addExternalForce(ef1);
 			e.addPreyPred(sp1ef1);
-			lanch(e,sb);
+			launch(e,sb);
 			writeFile(sb);
 			
 			e.addSpecies(sp2);
 			e.addPreyPred(sp2sp1);
-			lanch(e,sb);
+			launch(e,sb);
 			writeFile(sb);
 			
 
 			e.addSpecies(sp3);
 			e.addPreyPred(sp3sp1);
-			lanch(e,sb);
+			launch(e,sb);
 			writeFile(sb);
 
 			// sp4 arrives with its own pressure ef2 and also becomes prey of sp1, so this step
@@ -245,27 +245,27 @@ public class Benchmark {
 			e.addExternalForce(ef2);
 			e.addPreyPred(sp4ef2);
 			e.addPreyPred(sp1sp4);
-			lanch(e,sb);
+			launch(e,sb);
 			writeFile(sb);
 
 			e.addSpecies(sp5);
 			e.addPreyPred(sp5sp2);
-			lanch(e,sb);
+			launch(e,sb);
 			writeFile(sb);
 
 			e.addSpecies(sp6);
 			e.addPreyPred(sp6sp2);
-			lanch(e,sb);
+			launch(e,sb);
 			writeFile(sb);
 			
 			e.addSpecies(sp7);
 			e.addPreyPred(sp7sp3);
-			lanch(e,sb);
+			launch(e,sb);
 			writeFile(sb);
 			
 			e.addSpecies(sp8);
 			e.addPreyPred(sp8sp3);
-			lanch(e,sb);
+			launch(e,sb);
 			writeFile(sb);
 		}
 	}
