@@ -136,10 +136,10 @@ public class IOAlgoExternalForce implements EcoSystemDOMElementIOAlgo {
 		eleEF.setAttribute(TAG_Y, Integer.toString(ef.getY()));
 
 		// nom
-		final Element eleComm = doc.createElement(TAG_NAME);
-		final Text textComm = doc.createTextNode(ef.getName());
-		eleComm.appendChild(textComm);
-		eleEF.appendChild(eleComm);
+		final Element eleName = doc.createElement(TAG_NAME);
+		final Text textName = doc.createTextNode(ef.getName());
+		eleName.appendChild(textName);
+		eleEF.appendChild(eleName);
 
 		// états
 		final Element eleStates = doc.createElement(TAG_STATES);
