@@ -431,12 +431,12 @@ public class IOAlgoExternalForce implements EcoSystemDOMElementIOAlgo {
 		if (textNode == null) {
 			return null;
 		}
-		final String value1 = textNode.getNodeValue();
+		final String happenTypeName = textNode.getNodeValue();
 		// Occurrence and programming types must match a known name exactly, otherwise the load
 		// fails.
-		if (ExternalForce.HappenType.PROGRAMMED.toString().equals(value1)) {
+		if (ExternalForce.HappenType.PROGRAMMED.toString().equals(happenTypeName)) {
 			ef.setHappenType(ExternalForce.HappenType.PROGRAMMED);
-		} else if (ExternalForce.HappenType.EVENT.toString().equals(value1)) {
+		} else if (ExternalForce.HappenType.EVENT.toString().equals(happenTypeName)) {
 			ef.setHappenType(ExternalForce.HappenType.EVENT);
 		} else {
 			return null;
@@ -450,16 +450,16 @@ public class IOAlgoExternalForce implements EcoSystemDOMElementIOAlgo {
 		if (!currentNode.hasChildNodes()) {
 			return null;
 		}
-		final Node textNode1 = IOAlgoUtilities.findTextNode(currentNode);
-		if (textNode1 == null) {
+		final Node programTypeNode = IOAlgoUtilities.findTextNode(currentNode);
+		if (programTypeNode == null) {
 			return null;
 		}
-		final String value2 = textNode1.getNodeValue();
-		if (ExternalForce.ProgramType.SCHEMATIZED.toString().equals(value2)) {
+		final String programTypeName = programTypeNode.getNodeValue();
+		if (ExternalForce.ProgramType.SCHEMATIZED.toString().equals(programTypeName)) {
 			ef.setProgramType(ExternalForce.ProgramType.SCHEMATIZED);
-		} else if (ExternalForce.ProgramType.AUTO_ADAPTATIVE.toString().equals(value2)) {
+		} else if (ExternalForce.ProgramType.AUTO_ADAPTATIVE.toString().equals(programTypeName)) {
 			ef.setProgramType(ExternalForce.ProgramType.AUTO_ADAPTATIVE);
-		} else if (ExternalForce.ProgramType.CUSTOM.toString().equals(value2)) {
+		} else if (ExternalForce.ProgramType.CUSTOM.toString().equals(programTypeName)) {
 			ef.setProgramType(ExternalForce.ProgramType.CUSTOM);
 		} else {
 			return null;
@@ -542,12 +542,12 @@ public class IOAlgoExternalForce implements EcoSystemDOMElementIOAlgo {
 		} catch (final Exception e) {
 			return null;
 		}
-		final Node textNode2 = IOAlgoUtilities.findTextNode(currentNode);
-		if (textNode2 == null) {
+		final Node consRateNode = IOAlgoUtilities.findTextNode(currentNode);
+		if (consRateNode == null) {
 			return null;
 		}
 		try {
-			final double consRate = Double.parseDouble(textNode2.getNodeValue());
+			final double consRate = Double.parseDouble(consRateNode.getNodeValue());
 			ef.setConsRate(consRate);
 		} catch (final Exception e) {
 			return null;
@@ -715,11 +715,11 @@ public class IOAlgoExternalForce implements EcoSystemDOMElementIOAlgo {
 					if (toNode == null || !toNode.hasChildNodes()) {
 						return null;
 					}
-					final Node textNode1 = IOAlgoUtilities.findTextNode(toNode);
-					if (textNode1 == null) {
+					final Node toTextNode = IOAlgoUtilities.findTextNode(toNode);
+					if (toTextNode == null) {
 						return null;
 					}
-					to = textNode1.getNodeValue();
+					to = toTextNode.getNodeValue();
 
 					if (when == null || to == null) {
 						return null;
