@@ -192,10 +192,10 @@ public interface ExternalForce extends SpeciesBase {
     /**
      * Set the program type (schematized, auto adaptative, custom)
      * 
-     * @param hp
+     * @param programType
      *            the new program type if it is not null
      */
-    void setProgramType(ProgramType hp);
+    void setProgramType(ProgramType programType);
 
     /**
      * Get the program type (schematized, auto adaptative, custom)

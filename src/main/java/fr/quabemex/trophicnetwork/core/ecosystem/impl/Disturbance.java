@@ -58,7 +58,7 @@ public class Disturbance extends ExternalForceImpl {
 	 * Ignored on purpose so the program type stays SCHEMATIZED.
 	 */
 	@Override
-	public void setProgramType(ProgramType hp) {
+	public void setProgramType(ProgramType programType) {
 	}
 
 	@Override
