@@ -294,15 +294,15 @@ public interface EcoSystem extends EcoSystemDOMElement {
     /**
      * If it is an auto adaptative and event fork, arrange themn
      * 
-     * @param fork
-     *            the external force and parent species
+     * @param species
+     *            the species whose states changed
      * @param preyOrder
      *            the order of state of the prey (0 means 100 percent decreased,
      *            1 means 50 percent decreased, 2 means 10 percent decreased, 3
      *            means nothing, 4 means 10 percent increased, 5 means 50 percent
      *            increased, 6 means 100 percent increased)
-     * @param absent
-     *            if the prey is absent
+     * @param added
+     *            true if the state was added, false if it was removed
      */
-    void arrangeAutoadaptatifConstraints(Species fork, int preyOrder, boolean absent);
+    void arrangeAutoadaptatifConstraints(Species species, int preyOrder, boolean added);
 }
