@@ -43,8 +43,7 @@ public class EcoSystemFactoryCore implements EcoSystemFactory {
 		// Also returns null when PreyPredatorImpl rejects its prey, predator or rate with
 		// IllegalArgumentException.
 		try {
-			PreyPredator rt = new PreyPredatorImpl(prey, predator, rate);
-			return rt;
+			return new PreyPredatorImpl(prey, predator, rate);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
