@@ -94,7 +94,7 @@ public class IOAlgoPreyPred implements EcoSystemDOMElementIOAlgo {
 		if (predRef == null) return null;
 		// The predator may be any SpeciesBase, so no type check is needed here, unlike for the
 		// prey.
-		SpeciesBase pred = (SpeciesBase)speciesMap.get(predRef);
+		SpeciesBase pred = speciesMap.get(predRef);
 		if (pred == null) return null;
 		
 		currentNode = nodeList.item(currentNodeIndex++);
