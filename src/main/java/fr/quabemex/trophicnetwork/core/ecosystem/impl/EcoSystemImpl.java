@@ -34,9 +34,9 @@ public class EcoSystemImpl implements EcoSystem {
 
 	protected String comment = "";
 
-	protected int paramSyntStep = 6;
+	protected int paramSyntStep = DEFAULT_SYNT_STEP;
 
-	protected int paramTimeLimit = 120;
+	protected int paramTimeLimit = DEFAULT_TIME_LIMIT;
 
 	/**
 	 * Integer.MAX_VALUE is the default; setRegroup accepts only values from 6 upward, so the
@@ -109,7 +109,7 @@ public class EcoSystemImpl implements EcoSystem {
 	@Override
 	public void setSyntStep(final int step) {
 		// Values outside 1 to 12 are ignored silently and the previous step is kept.
-		if (step < 1 || step > 12) {
+		if (step < MIN_SYNT_STEP || step > MAX_SYNT_STEP) {
 			return;
 		}
 		this.paramSyntStep = step;
@@ -136,7 +136,7 @@ public class EcoSystemImpl implements EcoSystem {
 	public void setTimeLimit(final int timeLimit) {
 		// Values outside 1 to 240 are ignored; an accepted value resizes the schema of every
 		// external force to the new length.
-		if (timeLimit < 1 || timeLimit > 240) {
+		if (timeLimit < MIN_TIME_LIMIT || timeLimit > MAX_TIME_LIMIT) {
 			return;
 		}
 		this.paramTimeLimit = timeLimit;
@@ -196,7 +196,7 @@ public class EcoSystemImpl implements EcoSystem {
 	public void setRegroup(final int group) {
 		// group can never exceed Integer.MAX_VALUE, so only the lower bound of 6 ever rejects a
 		// value.
-		if (group < 6 || group > Integer.MAX_VALUE) {
+		if (group < MIN_STATE_GROUP || group > Integer.MAX_VALUE) {
 			return;
 		}
 		this.regroup = group;
