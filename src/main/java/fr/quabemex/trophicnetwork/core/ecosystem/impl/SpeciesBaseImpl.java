@@ -113,7 +113,7 @@ public abstract class SpeciesBaseImpl implements SpeciesBase {
 	public boolean addState(String name, double q) {
 		// Q = 1 is reserved for the default state, Q must not be negative, and a species holds at
 		// most 5 states.
-		if (q >= 0 && q != 1.0 && this.states.size() < 5) {
+		if (q >= 0 && q != 1.0 && this.states.size() < MAX_STATES_NB) {
 			int i;
 			// The states are kept sorted by increasing Q. This finds the first index whose Q is at
 			// least q; for Q values 0.5 and 1, adding 0.01 gives index 0.
@@ -264,7 +264,7 @@ public abstract class SpeciesBaseImpl implements SpeciesBase {
 	public void setBiomassCI(double bci) {
 		// All confidence intervals are limited to the range 0 to 0.05; values outside it are
 		// ignored.
-		if (bci >= 0 && bci <= 0.05) {
+		if (bci >= MIN_CI && bci <= MAX_CI) {
 			this.biomassCI = bci;
 		}
 	}
@@ -291,7 +291,7 @@ public abstract class SpeciesBaseImpl implements SpeciesBase {
 
 	@Override
 	public void setProdRateCI(double prci) {
-		if (prci >= 0 && prci <= 0.05) {
+		if (prci >= MIN_CI && prci <= MAX_CI) {
 			this.prodRateCI = prci;
 		}
 	}
@@ -318,7 +318,7 @@ public abstract class SpeciesBaseImpl implements SpeciesBase {
 
 	@Override
 	public void setConsRateCI(double crci) {
-		if (crci >= 0 && crci <= 0.05) {
+		if (crci >= MIN_CI && crci <= MAX_CI) {
 			this.consRateCI = crci;
 		}
 	}
