@@ -39,9 +39,9 @@ public class SpeciesImpl extends SpeciesBaseImpl implements Species {
 		biomass = 1.;
 		prodRate = 1.;
 		consRate = 1.;
-		consRateCI = 0.01;
-		prodRateCI = 0.01;
-		biomassCI = 0.01;
+		consRateCI = DEFAULT_CI;
+		prodRateCI = DEFAULT_CI;
+		biomassCI = DEFAULT_CI;
 		// m0 starts equal to the production rate but is not updated when the production rate
 		// changes later.
 		m0 = prodRate;
