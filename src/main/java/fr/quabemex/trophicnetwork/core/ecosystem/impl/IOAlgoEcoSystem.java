@@ -218,10 +218,8 @@ public class IOAlgoEcoSystem implements EcoSystemDOMElementIOAlgo {
 			final Node textNode = IOAlgoUtilities
 					.findTextNode(currentNode);
 			if (textNode != null) {
-				int syntstep;
 				try {
-					syntstep = Integer.parseInt(textNode.getNodeValue());
-					es.setSyntStep(syntstep);
+					es.setSyntStep(Integer.parseInt(textNode.getNodeValue()));
 				} catch (Exception e) {
 					return null;
 				}
@@ -241,10 +239,8 @@ public class IOAlgoEcoSystem implements EcoSystemDOMElementIOAlgo {
 			final Node textNode = IOAlgoUtilities
 					.findTextNode(currentNode);
 			if (textNode != null) {
-				int timeLimit;
 				try {
-					timeLimit = Integer.parseInt(textNode.getNodeValue());
-					es.setTimeLimit(timeLimit);
+					es.setTimeLimit(Integer.parseInt(textNode.getNodeValue()));
 				} catch (Exception e) {
 					return null;
 				}
@@ -262,10 +258,8 @@ public class IOAlgoEcoSystem implements EcoSystemDOMElementIOAlgo {
 			final Node textNode = IOAlgoUtilities
 					.findTextNode(currentNode);
 			if (textNode != null) {
-				int regroup;
 				try {
-					regroup = Integer.parseInt(textNode.getNodeValue());
-					es.setRegroup(regroup);
+					es.setRegroup(Integer.parseInt(textNode.getNodeValue()));
 				} catch (Exception e) {
 					return null;
 				}
