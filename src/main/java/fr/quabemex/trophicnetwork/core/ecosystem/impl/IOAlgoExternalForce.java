@@ -470,10 +470,8 @@ public class IOAlgoExternalForce implements EcoSystemDOMElementIOAlgo {
 		if (currentNode == null || !TAG_SCHEMA.equals(currentNode.getNodeName())) {
 			return null;
 		}
-		int[] schema;
 		// A malformed schema gives null, which is stored as is without failing the load.
-		schema = parseIntArray(currentNode);
-		ef.setSchema(schema);
+		ef.setSchema(parseIntArray(currentNode));
 
 		// fonction adaptative
 		currentNode = nodeList.item(currentNodeIndex++);
@@ -486,10 +484,8 @@ public class IOAlgoExternalForce implements EcoSystemDOMElementIOAlgo {
 		final Node startupNode = currentNode.getAttributes().getNamedItem(TAG_STARTUP);
 		// The startup attribute is optional, but when present it must be an integer.
 		if (startupNode != null) {
-			int startupStateOrder;
 			try {
-				startupStateOrder = Integer.parseInt(startupNode.getNodeValue());
-				ef.setStartupStateOrder(startupStateOrder);
+				ef.setStartupStateOrder(Integer.parseInt(startupNode.getNodeValue()));
 			} catch (final NumberFormatException e) {
 				return null;
 			}
@@ -776,8 +772,7 @@ public class IOAlgoExternalForce implements EcoSystemDOMElementIOAlgo {
 			}
 			try {
 				if (s.length() > 0) {
-					final int i = Integer.parseInt(s, 16);
-					baos.write(i);
+					baos.write(Integer.parseInt(s, 16));
 				}
 			} catch (final NumberFormatException e) {
 				return "";
