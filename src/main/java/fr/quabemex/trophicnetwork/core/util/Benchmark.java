@@ -124,7 +124,7 @@ public class Benchmark {
 	 */
 	private static void writeFile(StringBuffer sb) {
 		try {
-			java.io.FileOutputStream fos = new java.io.FileOutputStream(
+			FileOutputStream fos = new FileOutputStream(
 					"stat.csv");
 			fos.write(sb.toString().getBytes());
 			fos.flush();
