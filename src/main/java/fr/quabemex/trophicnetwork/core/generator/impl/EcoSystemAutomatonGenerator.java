@@ -53,7 +53,7 @@ public class EcoSystemAutomatonGenerator {
 	private static StringBuffer report;
 	
 	// the current automaton's characteristics
-	private static AutomatonCharacteristics charactieristics;
+	private static AutomatonCharacteristics characteristics;
 	
 	// Strings
 	private static String newline = System.getProperty("line.separator");
@@ -93,7 +93,7 @@ public class EcoSystemAutomatonGenerator {
 	 * @return the result
 	 */
 	public static AutomatonCharacteristics getAutomatonCharacteristics(){
-		return charactieristics;
+		return characteristics;
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public class EcoSystemAutomatonGenerator {
 	public static TimedAutomatonConfig generate(EcoSystem es, TimedAutomatonFactory factory, CTimedAutomatonFactory cfactory) {
 		// Initialise
 		report = new StringBuffer();
-		charactieristics = new AutomatonCharacteristics();
+		characteristics = new AutomatonCharacteristics();
 		
 		// The report and characteristics are reset before the null check, so the getters reflect a
 		// failed run too.
@@ -267,13 +267,13 @@ public class EcoSystemAutomatonGenerator {
 		long stopTime = System.nanoTime();
 		
 		// analyse the characteristics of the current result
-		charactieristics = analyseConfig(config);
+		characteristics = analyseConfig(config);
 		// Nanoseconds converted to milliseconds.
-		charactieristics.generationTime = (int) ((stopTime-startTime)/1000000);
-		charactieristics.nbCluster = maxNbStates;
+		characteristics.generationTime = (int) ((stopTime-startTime)/1000000);
+		characteristics.nbCluster = maxNbStates;
 		
 		// evaluate the result
-		evaluateConfig(charactieristics);
+		evaluateConfig(characteristics);
 		
 		return config;
 	}
