@@ -89,7 +89,7 @@ public class EcoSystemAutomatonGenerator {
 	}
 	
 	/**
-	 * Get the karazhan file's characteristics, the result is correct only if the configuration is correctly created
+	 * Get the UPPAAL file's characteristics, the result is correct only if the configuration is correctly created
 	 * @return the result
 	 */
 	public static AutomatonCharacteristics getAutomatonCharacteristics(){
@@ -1964,7 +1964,7 @@ public class EcoSystemAutomatonGenerator {
 	}
 	
 	/**
-	 * Analyse a configuration of Karazhan generated or imported
+	 * Analyse a configuration of UPPAAL generated or imported
 	 * @param config the current configuration
 	 * @return the result
 	 */
