@@ -2028,36 +2028,36 @@ public class EcoSystemAutomatonGenerator {
 		if (ac.avgTransitionsPS<=4.925){
 		  if (ac.avgTransitionsPS<=4.5){
 		    if (ac.sumTransitions<=2925)
-		      ac.complexity = 1;
+		      ac.complexity = COMPLEXITY_LOW;
 		    else{
 		      if (ac.sumStates<=1015)
-		        ac.complexity = 2;
+		        ac.complexity = COMPLEXITY_MIDDLE;
 		      else{
 		        if (ac.avgTransitionsPS<=2.598)
-		          ac.complexity = 2;
+		          ac.complexity = COMPLEXITY_MIDDLE;
 		        else{
 		          if (ac.maxStatesPA<=825)
-		            ac.complexity = 1;
-		          else ac.complexity = 2;
+		            ac.complexity = COMPLEXITY_LOW;
+		          else ac.complexity = COMPLEXITY_MIDDLE;
 		        }
 		      }
 		    }
 		  }else{
 		    if (ac.maxTransitionsPA<=2109)
-		      ac.complexity = 1;
-		    else ac.complexity = 3;
+		      ac.complexity = COMPLEXITY_LOW;
+		    else ac.complexity = COMPLEXITY_HIGH;
 		  }
 		}else{
 		  if (ac.sumStates<=1825){
 		    if(ac.maxTransitionsPA<=2109){
 		      if (ac.sumStates<=1765)
-		        ac.complexity = 1;
+		        ac.complexity = COMPLEXITY_LOW;
 		      else
-		        ac.complexity = 3;
+		        ac.complexity = COMPLEXITY_HIGH;
 		    }else
-		      ac.complexity = 3;
+		      ac.complexity = COMPLEXITY_HIGH;
 		  }else
-		    ac.complexity = 2;
+		    ac.complexity = COMPLEXITY_MIDDLE;
 		}
 		
 	}
