@@ -9,10 +9,9 @@ public interface TimedAutomatonFactory {
   public Location newLocation(final String id);
 
   /**
-   * The constructor parameters are named invariantGuard and invariantSync although a location has
-   * a single invariant.
+   * Create a location with its name, its invariant and its type.
    */
-  public Location newLocation(final String id, final String invariantGuard, final String invariantSync,
+  public Location newLocation(final String id, final String name, final String invariant,
                               final Location.Type type);
 
   public Edge newEdge(final Location from, final Location to);
