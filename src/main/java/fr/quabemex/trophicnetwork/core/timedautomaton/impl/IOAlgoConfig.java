@@ -48,7 +48,7 @@ public class IOAlgoConfig implements TimedAutomatonDOMElementIOAlgo {
         }
 
         // Root element nta
-        Element eleConf = doc.createElement("nta");
+        Element eleConf = doc.createElement(TAG_CONFIG);
         // Empty or null imports are left out, so parse can read the document without an imports
         // child.
         String imports = tac.getImports();
@@ -145,7 +145,7 @@ public class IOAlgoConfig implements TimedAutomatonDOMElementIOAlgo {
         }
 
         int nbAutomaton = 0;
-        while (currentNode != null && "template".equals(currentNode.getNodeName())) {
+        while (currentNode != null && TAG_AUTOMATON.equals(currentNode.getNodeName())) {
             // Templates get no location map because each automaton builds its own. A rejected
             // automaton discards the whole configuration.
             TimedAutomaton automaton = (TimedAutomaton) domFactory.getAlgoAutomaton().parse(currentNode, null,

@@ -57,7 +57,7 @@ public class IOAlgoEdge implements TimedAutomatonDOMElementIOAlgo {
             return null;
         }
 
-        Element eleTran = doc.createElement("transition");
+        Element eleTran = doc.createElement(TAG_EDGE);
 
         String id = e.getID();
         if (id != null && id.length() > 0) {
