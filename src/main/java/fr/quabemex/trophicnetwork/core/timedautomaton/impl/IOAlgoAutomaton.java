@@ -211,32 +211,32 @@ public class IOAlgoAutomaton implements TimedAutomatonDOMElementIOAlgo {
                             && currentNode.hasChildNodes()) {
       String parameter = null;
       
-      final Node textNode2 = IOAlgoUtilities.findTextNode(currentNode);
-      if (textNode2 != null) {
-        parameter = textNode2.getNodeValue();
+      final Node parameterTextNode = IOAlgoUtilities.findTextNode(currentNode);
+      if (parameterTextNode != null) {
+        parameter = parameterTextNode.getNodeValue();
         if (parameter != null) {
           automaton.setParameter(parameter);
         }
       }
       
-      final Point position2 = new Point();
+      final Point parameterPosition = new Point();
       try {
         Node attrX = currentNode.getAttributes().getNamedItem(TAG_X);
         if (attrX != null) {
           final int x = Integer.parseInt(attrX.getNodeValue());
-          position2.move(x, position2.y);
+          parameterPosition.move(x, parameterPosition.y);
         }
        
         Node attrY = currentNode.getAttributes().getNamedItem(TAG_Y);
         if (attrY != null) {
           final int y = Integer.parseInt(attrY.getNodeValue());
-          position2.move(position2.x, y);
+          parameterPosition.move(parameterPosition.x, y);
         }
       } catch (final Exception e) {
         return null;
       }
 
-      automaton.setParameterPosition(position2);
+      automaton.setParameterPosition(parameterPosition);
       currentNode = nodeList.item(currentNodeIndex++);
     }
     // </parameter>
@@ -246,9 +246,9 @@ public class IOAlgoAutomaton implements TimedAutomatonDOMElementIOAlgo {
                             && currentNode.hasChildNodes()) {
       String declaration = null;
       
-      final Node textNode2 = IOAlgoUtilities.findTextNode(currentNode);
-      if (textNode2 != null) {
-        declaration = textNode2.getNodeValue();
+      final Node declarationTextNode = IOAlgoUtilities.findTextNode(currentNode);
+      if (declarationTextNode != null) {
+        declaration = declarationTextNode.getNodeValue();
         if (declaration != null) {
           automaton.setDeclaration(declaration);
         }
