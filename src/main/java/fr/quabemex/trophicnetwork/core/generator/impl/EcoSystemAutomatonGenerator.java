@@ -1192,7 +1192,7 @@ public class EcoSystemAutomatonGenerator {
 		report.append("Optimizing transations for group "+group.getId()+newline);
 		Set<SpeciesAutomatonState> states = group.getStates();
 		List<SpeciesAutomatonState> toBeExamined = new ArrayList<SpeciesAutomatonState>(states.size()), beingExamined = new ArrayList<SpeciesAutomatonState>();
-		SpeciesAutomatonState tmp = null;
+		SpeciesAutomatonState matchingState = null;
 		// Assumes the group has a previous state. The relative count is taken from it, and any
 		// member with a different count stops optimisation.
 		int nbRelativeStates = group.getPreviousState().getAllRelativeStates().size();
@@ -1213,7 +1213,7 @@ public class EcoSystemAutomatonGenerator {
 			while (toBeExamined.size() > 0) {
 				beingExamined.clear();
 				// Examined members are removed as they are matched. A member with no full match is
-				// removed from the list only if it is found as tmp; otherwise this loop may
+				// removed from the list only if it is found as matchingState; otherwise this loop may
 				// revisit it.
 				SpeciesAutomatonState state = toBeExamined.get(0);
 				// The array is reused. If the sizes match, toArray fills it in place.
@@ -1235,11 +1235,11 @@ public class EcoSystemAutomatonGenerator {
 					// generate id
 					String id = getStateName(state, relativeStates) + state.getId().substring(state.getId().length() - 3);
 					allStateStrings.add(getStateVariableName(relativeStates[variantStateIndex].getSpecies())+equals+relativeStates[variantStateIndex].getSpeciesState().getOrder());
-					tmp = group.getStateByID(id);
-					if (tmp != null) {
+					matchingState = group.getStateByID(id);
+					if (matchingState != null) {
 						// find it, remove from examine list
-						toBeExamined.remove(tmp);
-						beingExamined.add(tmp);
+						toBeExamined.remove(matchingState);
+						beingExamined.add(matchingState);
 					}
 					else {
 						// not found
