@@ -1942,7 +1942,7 @@ public class EcoSystemAutomatonGenerator {
 	 * @return true if ok, false if not
 	 */
 	public static boolean checkCustomEFSync(CTimedAutomaton automaton) {
-		String[] allSyns = automaton.getAllPossibleSync();
+		String[] allSyncs = automaton.getAllPossibleSync();
 		String sync;
 		boolean found;
 		for (Edge e : automaton.getEdges()) {
@@ -1950,8 +1950,8 @@ public class EcoSystemAutomatonGenerator {
 			found = false;
 			// Each edge sync must appear exactly in the possible list. An empty sync must also be
 			// listed for an edge without one.
-			for (int i=0;i<allSyns.length;i++) {
-				if (allSyns[i].equals(sync)) {
+			for (int i=0;i<allSyncs.length;i++) {
+				if (allSyncs[i].equals(sync)) {
 					found = true;
 					break;
 				}
