@@ -762,14 +762,14 @@ public class EcoSystemAutomatonGenerator {
 			// Every main state copies the departure state's prey and predator links. This lets
 			// each level enumerate situations over the same relative species.
 			if (state != departureState) {
-				for (SpeciesAutomatonState preystate : departureState
+				for (SpeciesAutomatonState preyState : departureState
 						.getPreyStates()) {
-					state.addPreyState(preystate);
+					state.addPreyState(preyState);
 				}
 	
-				for (SpeciesAutomatonState predstate : departureState
+				for (SpeciesAutomatonState predState : departureState
 						.getPredStates()) {
-					state.addPredState(predstate);
+					state.addPredState(predState);
 				}
 			}
 			
