@@ -950,27 +950,27 @@ public class EcoSystemAutomatonGenerator {
 											int guard2 = targetGroup.getAverageGuardValue();
 											
 											// generate transition from the transit state to the target group
-											Edge tran1_arriv = taFactory.newEdge(transitState, targetGroup);
+											Edge transitToTargetEdge = taFactory.newEdge(transitState, targetGroup);
 											
 											// update
-											tran1_arriv.setSelect("d:int[0, "+group.getAverageInvariantValue()+"]");
+											transitToTargetEdge.setSelect("d:int[0, "+group.getAverageInvariantValue()+"]");
 											// The guard pins d to the integer part of the current
 											// clock, since the clock cannot be read directly in an
 											// update.
-											tran1_arriv.setGuard("d<="+getClockName()+" and "+getClockName()+"<(d+1)");
-											tran1_arriv.setUpdate(getClockName() + assign + "(" + guard2 + "*d)/" + guard1);
+											transitToTargetEdge.setGuard("d<="+getClockName()+" and "+getClockName()+"<(d+1)");
+											transitToTargetEdge.setUpdate(getClockName() + assign + "(" + guard2 + "*d)/" + guard1);
 											
 											Point nail = new Point(group.getX() + (targetGroup.getX()-group.getX())*3/4, transitState.getY());
-											tran1_arriv.addNail(nail);
+											transitToTargetEdge.addNail(nail);
 											
 											// then, add the states and transitions to the automaton
 											automatonUnderConstruction.addLocation(transitState);
-											automatonUnderConstruction.addEdge(tran1_arriv);
+											automatonUnderConstruction.addEdge(transitToTargetEdge);
 										}
 										
 										// from the last transit state to the departure group, if needed
-										Edge depar_tran1 = taFactory.newEdge(group, transitStates[iGroupFrom][iGroupTo]);
-										depar_tran1.setSync(getSignalName(relativeStates[iVariantState].getSpecies(), relativeStates[iVariantState].getSpeciesState())+"?");
+										Edge groupToTransitEdge = taFactory.newEdge(group, transitStates[iGroupFrom][iGroupTo]);
+										groupToTransitEdge.setSync(getSignalName(relativeStates[iVariantState].getSpecies(), relativeStates[iVariantState].getSpeciesState())+"?");
 										
 										String guard = "";
 										// verify if other relative situation correspond to the current situation
@@ -982,10 +982,10 @@ public class EcoSystemAutomatonGenerator {
 										// Drops the trailing "&&" when anything was appended.
 										if (guard.length() > and.length())
 											guard = guard.substring(0,guard.length()-and.length());
-										depar_tran1.setGuard(guard);
+										groupToTransitEdge.setGuard(guard);
 										
 										// add 
-										automatonUnderConstruction.addEdge(depar_tran1);
+										automatonUnderConstruction.addEdge(groupToTransitEdge);
 										
 										// break the cycle
 										break;
