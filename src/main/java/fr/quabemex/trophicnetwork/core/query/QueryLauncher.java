@@ -62,8 +62,8 @@ public interface QueryLauncher {
      *
      * @param ecoSystem
      *            the ecosystem on which the query is runned
-     * @param name
-     *            the name of the query
+     * @param automaton
+     *            the path of the automaton file
      * @param conditions
      *            the conditions that validate the query
      * @return a reference to the query results
@@ -73,7 +73,7 @@ public interface QueryLauncher {
      * @throws RuntimeException
      *             public exception
      */
-    public QueryResultAlways queryAlways(EcoSystem ecoSystem, String name,
+    public QueryResultAlways queryAlways(EcoSystem ecoSystem, String automaton,
             Map<Species, Set<SpeciesState>> conditions)
             throws IllegalArgumentException, RuntimeException;
 
@@ -82,8 +82,8 @@ public interface QueryLauncher {
      *
      * @param ecoSystem
      *            the ecosystem on which the query is runned
-     * @param name
-     *            the name of the query
+     * @param automaton
+     *            the path of the automaton file
      * @param conditions
      *            the conditions that validate the query
      * @return a reference to the query results
@@ -94,7 +94,7 @@ public interface QueryLauncher {
      *             public exception
      */
     public QueryResultReachable queryReachable(EcoSystem ecoSystem,
-            String name, Map<Species, Set<SpeciesState>> conditions)
+            String automaton, Map<Species, Set<SpeciesState>> conditions)
             throws IllegalArgumentException, RuntimeException;
 
     /**
@@ -102,8 +102,8 @@ public interface QueryLauncher {
      *
      * @param ecoSystem
      *            the ecosystem on which the query is runned
-     * @param name
-     *            the name of the query
+     * @param automaton
+     *            the path of the automaton file
      * @param conditions
      *            the conditions that should never be valid
      * @return a reference to the query results
@@ -113,7 +113,7 @@ public interface QueryLauncher {
      * @throws RuntimeException
      *             public exception
      */
-    public QueryResultNever queryNever(EcoSystem ecoSystem, String name,
+    public QueryResultNever queryNever(EcoSystem ecoSystem, String automaton,
             Map<Species, Set<SpeciesState>> conditions)
             throws IllegalArgumentException, RuntimeException;
 
@@ -122,8 +122,8 @@ public interface QueryLauncher {
      *
      * @param ecoSystem
      *            the ecosystem on which the query is runned
-     * @param name
-     *            the name of the query
+     * @param automaton
+     *            the path of the automaton file
      * @param conditions
      *            the conditions that validate the query
      * @param timeLimit
@@ -141,7 +141,7 @@ public interface QueryLauncher {
      *             fails running the underlying algorithm
      */
     public QueryResultTimedReachable queryTimedReachable(EcoSystem ecoSystem,
-            String name, Map<Species, Set<SpeciesState>> conditions,
+            String automaton, Map<Species, Set<SpeciesState>> conditions,
             int timeLimit, boolean allowStutter, boolean negation,
             Map<String, Map<Integer, Integer>> winning)
             throws IllegalArgumentException, RuntimeException;
@@ -151,8 +151,8 @@ public interface QueryLauncher {
      *
      * @param ecoSystem
      *            the ecosystem on which the query is runned
-     * @param name
-     *            the name of the query
+     * @param automaton
+     *            the path of the automaton file
      * @param conditions
      *            the conditions that validate the query
      * @return a reference to the query results
@@ -163,7 +163,7 @@ public interface QueryLauncher {
      *             public exception
      */
     public QueryResultWhichDate queryWhichDate(EcoSystem ecoSystem,
-            String name, Map<Species, Set<SpeciesState>> conditions)
+            String automaton, Map<Species, Set<SpeciesState>> conditions)
             throws IllegalArgumentException, RuntimeException;
 
     /**
@@ -171,8 +171,8 @@ public interface QueryLauncher {
      *
      * @param ecoSystem
      *            the ecosystem on which the query is runned
-     * @param name
-     *            the name of the query
+     * @param automaton
+     *            the path of the automaton file
      * @param date
      *            the date of the query
      * @return a reference to the query results
@@ -182,7 +182,7 @@ public interface QueryLauncher {
      *             fails running the underlying algorithm
      */
     public QueryResultWhichStates queryWhichStates(EcoSystem ecoSystem,
-            String name, int date) throws IllegalArgumentException,
+            String automaton, int date) throws IllegalArgumentException,
             RuntimeException;
 
     /**
@@ -190,8 +190,8 @@ public interface QueryLauncher {
      *
      * @param ecoSystem
      *            the ecosystem on which the query is runned
-     * @param name
-     *            the name of the query
+     * @param automaton
+     *            the path of the automaton file
      * @return a reference to the query results
      * @throws IllegalArgumentException
      *             invalid parameter
@@ -199,15 +199,15 @@ public interface QueryLauncher {
      *             fails running the underlying algorithm
      */
     public QueryResultSynthesis generateSynthesis(EcoSystem ecoSystem,
-            String name) throws IllegalArgumentException, RuntimeException;
+            String automaton) throws IllegalArgumentException, RuntimeException;
 
     /**
      * Generates a synthesis of each state of each species.
      *
      * @param ecoSystem
      *            the ecosystem on which the query is runned
-     * @param name
-     *            the name of the query
+     * @param automaton
+     *            the path of the automaton file
      * @return a reference to the query results
      * @throws IllegalArgumentException
      *             invalid parameter
@@ -215,7 +215,7 @@ public interface QueryLauncher {
      *             fails running the underlying algorithm
      */
     public QueryResultSynthesis generateSynthesisGrouped(EcoSystem ecoSystem,
-            String name) throws IllegalArgumentException, RuntimeException;
+            String automaton) throws IllegalArgumentException, RuntimeException;
 
     /**
      * Gets the current progression of the current running algorithm.
