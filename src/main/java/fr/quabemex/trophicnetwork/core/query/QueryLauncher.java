@@ -126,14 +126,14 @@ public interface QueryLauncher {
      *            the path of the automaton file
      * @param conditions
      *            the conditions that validate the query
-     * @param timeLimit
-     *            the time limit
-     * @param allowStutter
-     *            whether stuttering is allowed
-     * @param negation
-     *            whether the query is negated
-     * @param winning
-     *            the winning states
+     * @param timePoint
+     *            the time point
+     * @param needModifyAutomaton
+     *            whether the chrono limit of the automaton is set to the time point first
+     * @param generateTrace
+     *            whether the trace is read
+     * @param trace
+     *            filled with the trace when generateTrace is true
      * @return a reference to the query results
      * @throws IllegalArgumentException
      *             invalid parameter
@@ -142,8 +142,8 @@ public interface QueryLauncher {
      */
     public QueryResultTimedReachable queryTimedReachable(EcoSystem ecoSystem,
             String automaton, Map<Species, Set<SpeciesState>> conditions,
-            int timeLimit, boolean allowStutter, boolean negation,
-            Map<String, Map<Integer, Integer>> winning)
+            int timePoint, boolean needModifyAutomaton, boolean generateTrace,
+            Map<String, Map<Integer, Integer>> trace)
             throws IllegalArgumentException, RuntimeException;
 
     /**

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * The second input is the integer time limit passed to queryTimedReachable.
+ * The second input is the integer time point passed to queryTimedReachable.
  */
 public interface QueryResultTimedReachable extends
         QueryResult<Map<String, Collection<String>>, Integer, Boolean> {
