@@ -202,7 +202,7 @@ public class QueryUPPAALImpl implements QueryLauncher {
 	}
 
 	/**
-	 * Counting semaphore: blocks while nbNuery threads are already running, e.g. with nbProcess =
+	 * Counting semaphore: blocks while nbProcess threads are already running, e.g. with nbProcess =
 	 * 4 the fifth caller waits until one calls removeQueryThread. Returns false without taking a
 	 * slot when a stop is requested, so the caller must not call removeQueryThread in that case.
 	 */
