@@ -1438,7 +1438,7 @@ public class QueryUPPAALImpl implements QueryLauncher {
 					Process process = null;
 					try {
 						final FileOutputStream fo = new FileOutputStream(tempFile);
-						fo.write(queryString.toString().getBytes());
+						fo.write(queryString.getBytes());
 						fo.close();
 
 						process = createProcess(automaton, tempFile.getCanonicalPath());
