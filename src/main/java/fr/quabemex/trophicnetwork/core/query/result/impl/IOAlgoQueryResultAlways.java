@@ -44,9 +44,8 @@ public class IOAlgoQueryResultAlways implements QueryResultDOMElementIOAlgo {
 		Element eleQuery = doc.createElement("query");
 		eleQuery.setAttribute("type", 	// set the query-type attribute
 				"always");						// -> QueryAlways
-		// This cast is unchecked because of erasure, so it never fails on the key or value types.
-		// It only rejects a null first condition before anything is written.
-		Map<String, Collection<String>> data1 = (Map<String, Collection<String>>) query.getData1();
+		// A null first condition is rejected before anything is written.
+		Map<String, Collection<String>> data1 = query.getData1();
 		if(data1 == null) { return null; }
 		Element eleCond1 = doc.createElement("condition1");
 		// This sets the "type" attribute on condition1 to the tag of the data's runtime type.

@@ -55,9 +55,8 @@ public class IOAlgoQuerySourceAlways implements QuerySourceDOMElementIOAlgo {
 		/* create xml representation */
 		Element eleQuery = doc.createElement("query");
 		eleQuery.setAttribute("type", "always");
-		// The unchecked cast relies on always queries holding a map from species to state sets as
-		// their first data item.
-		Map<Species, Set<SpeciesState>> data1 = (Map<Species, Set<SpeciesState>>)ele.getData1();
+		// Always queries hold a map from species to state sets as their first data item.
+		Map<Species, Set<SpeciesState>> data1 = ele.getData1();
 		// A null map produces no XML at all. An empty map still produces a query with an empty
 		// condition1.
 		if(data1 != null) {
@@ -226,7 +225,7 @@ public class IOAlgoQuerySourceAlways implements QuerySourceDOMElementIOAlgo {
 		
 		/* create representation */
 		String s = Translator.translate("Always Query")+":";
-		Map<Species, Set<SpeciesState>> data1 = (Map<Species, Set<SpeciesState>>)ele.getData1();
+		Map<Species, Set<SpeciesState>> data1 = ele.getData1();
 		if(data1 != null) {
 			for(Species spec : data1.keySet()) {
 				Set<SpeciesState> states = data1.get(spec);

@@ -45,7 +45,7 @@ public class IOAlgoQuerySourceNever implements QuerySourceDOMElementIOAlgo {
 		/* create xml representation */
 		Element eleQuery = doc.createElement("query");
 		eleQuery.setAttribute("type", "never");
-		Map<Species, Set<SpeciesState>> data1 = (Map<Species, Set<SpeciesState>>)ele.getData1();
+		Map<Species, Set<SpeciesState>> data1 = ele.getData1();
 		// A null first data item yields no element. Species with no states are dropped, matching
 		// what parse accepts.
 		if(data1 != null) {
@@ -185,7 +185,7 @@ public class IOAlgoQuerySourceNever implements QuerySourceDOMElementIOAlgo {
 		
 		/* create representation */
 		String s = Translator.translate("Never Query")+":";
-		Map<Species, Set<SpeciesState>> data1 = (Map<Species, Set<SpeciesState>>)ele.getData1();
+		Map<Species, Set<SpeciesState>> data1 = ele.getData1();
 		if(data1 != null) {
 			for(Species spec : data1.keySet()) {
 				Set<SpeciesState> states = data1.get(spec);

@@ -47,7 +47,7 @@ public class IOAlgoQuerySourceReachable implements QuerySourceDOMElementIOAlgo {
 		eleQuery.setAttribute("type", "reachable");
 		// The first data item must be a map from species to state sets. A null map yields no
 		// element.
-		Map<Species, Set<SpeciesState>> data1 = (Map<Species, Set<SpeciesState>>)ele.getData1();
+		Map<Species, Set<SpeciesState>> data1 = ele.getData1();
 		if(data1 != null) {
 			Element eleCond1 = doc.createElement("condition1");
 			for(Species spec : data1.keySet()) {
@@ -187,7 +187,7 @@ public class IOAlgoQuerySourceReachable implements QuerySourceDOMElementIOAlgo {
 		
 		/* create representation */
 		String s = Translator.translate("Reachable Query")+":";
-		Map<Species, Set<SpeciesState>> data1 = (Map<Species, Set<SpeciesState>>)ele.getData1();
+		Map<Species, Set<SpeciesState>> data1 = ele.getData1();
 		if(data1 != null) {
 			for(Species spec : data1.keySet()) {
 				Set<SpeciesState> states = data1.get(spec);
