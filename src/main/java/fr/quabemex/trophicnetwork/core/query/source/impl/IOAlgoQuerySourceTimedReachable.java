@@ -103,7 +103,7 @@ public class IOAlgoQuerySourceTimedReachable implements QuerySourceDOMElementIOA
 		int currentSpeciesIndex = 0;
 		Node currentSpeciesNode = speciesList.item(currentSpeciesIndex++);
 		// The loop stops at the first child that is not a species element with attributes and
-		// children; line 140 then rejects the query unless the list has ended.
+		// children; the check after the loop then rejects the query unless the list has ended.
 		while (currentSpeciesNode != null
 				&& TAG_SPECIES.equals(currentSpeciesNode.getNodeName())
 				&& currentSpeciesNode.hasAttributes()

@@ -86,7 +86,7 @@ public class IOAlgoQuerySourceWhichDate implements QuerySourceDOMElementIOAlgo {
 		int currentSpeciesIndex = 0;
 		Node currentSpeciesNode = speciesList.item(currentSpeciesIndex++);
 		// Every child of condition1 must be a species element with attributes and children;
-		// anything else fails at line 320.
+		// anything else fails the check after the loop.
 		while (currentSpeciesNode != null
 				&& TAG_SPECIES.equals(currentSpeciesNode.getNodeName())
 				&& currentSpeciesNode.hasAttributes()

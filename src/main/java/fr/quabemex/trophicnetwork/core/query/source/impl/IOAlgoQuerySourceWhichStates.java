@@ -90,8 +90,8 @@ public class IOAlgoQuerySourceWhichStates implements QuerySourceDOMElementIOAlgo
 		} catch (ClassCastException e) {
 			return Translator.translate("Error");
 		}
-		// With a time set this prints two spaces before "Time", since both this literal and line
-		// 447 add one.
+		// With a time set this prints two spaces before "Time", since both this literal and the
+		// one below add one.
 		String s = Translator.translate("WhichStates Query") + ": ";
 		Integer data1 = query.getData1();
 		if (data1 != null) {
