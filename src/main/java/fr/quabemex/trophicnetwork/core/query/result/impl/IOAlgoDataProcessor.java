@@ -149,20 +149,17 @@ public class IOAlgoDataProcessor {
 	
 	private static Text generateInteger(Integer value, Document doc) {
 		if(value == null || doc == null) { return null; }
-		Text text = doc.createTextNode(value.toString());
-		return text;
+		return doc.createTextNode(value.toString());
 	}
 	
 	private static Text generateString(String s, Document doc) {
 		if(s == null || doc == null) { return null; }
-		Text text = doc.createTextNode(s);
-		return text;
+		return doc.createTextNode(s);
 	}
 	
 	private static Text generateBoolean(Boolean b, Document doc) {
 		if(b == null || doc == null) { return null; }
-		Text text = doc.createTextNode(b.toString());
-		return text;
+		return doc.createTextNode(b.toString());
 	}
 	
 	/* Data parsing algorithms */

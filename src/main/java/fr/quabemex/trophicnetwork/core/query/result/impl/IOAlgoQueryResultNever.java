@@ -255,12 +255,10 @@ public class IOAlgoQueryResultNever implements QueryResultDOMElementIOAlgo {
 
 		// The plain text form gives only the first condition and the result. The second condition
 		// is not printed.
-		final String s = Translator.translate("Never Query") + newline
+		return Translator.translate("Never Query") + newline
 				+ Translator.translate("States") + ":" + newline
 				+ IOAlgoDataProcessor.printDataInText(query.getData1()) + newline
 				+ Translator.translate("Result") + ": "
 				+ IOAlgoDataProcessor.printDataInText(query.getResult()) + newline;
-
-		return s;
 	}
 }

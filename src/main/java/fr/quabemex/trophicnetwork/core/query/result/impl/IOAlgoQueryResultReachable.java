@@ -254,12 +254,10 @@ public class IOAlgoQueryResultReachable implements QueryResultDOMElementIOAlgo {
 		}
 
 		// Only condition1 and the result appear in the text output. condition2 is omitted.
-		final String s = Translator.translate("Reachable Query") + newline
+		return Translator.translate("Reachable Query") + newline
 				+ Translator.translate("States") + ":" + newline
 				+ IOAlgoDataProcessor.printDataInText(query.getData1()) + newline
 				+ Translator.translate("Result") + ": "
 				+ IOAlgoDataProcessor.printDataInText(query.getResult()) + newline;
-
-		return s;
 	}
 }

@@ -224,14 +224,12 @@ public class IOAlgoQueryResultSynthesis implements QueryResultDOMElementIOAlgo {
 
 		// Both integers are labelled in time units. The result map is printed without a label
 		// after them.
-		final String s = "<font color=#FF00FF>" + Translator.translate("Synthesis")	
+		return "<font color=#FF00FF>" + Translator.translate("Synthesis")	
 				+ ":</font><br>" + Translator.translate("Period") + ": "
 				+ IOAlgoDataProcessor.printDataInHtml(query.getData1()) + " " + Translator.translate("time units") + "<br>" 
 				+ Translator.translate("Interval") + ": "
 				+ IOAlgoDataProcessor.printDataInHtml(query.getData2()) + " " + Translator.translate("time units") + "<br>" 
 				+ IOAlgoDataProcessor.printDataInHtml(query.getResult()) + "<br>";
-
-		return s;
 	}
 	
 	/*
@@ -254,14 +252,12 @@ public class IOAlgoQueryResultSynthesis implements QueryResultDOMElementIOAlgo {
 
 		// The text form puts a leading space before the Interval label, unlike the HTML form, so
 		// the two outputs differ by that character.
-		final String s = Translator.translate("Synthesis")	
+		return Translator.translate("Synthesis")	
 				+ ":" + newline  
 				+ Translator.translate("Period") + ": "
 				+ IOAlgoDataProcessor.printDataInText(query.getData1()) + " " + Translator.translate("time units") + newline   
 				+ " " + Translator.translate("Interval") + ": "
 				+ IOAlgoDataProcessor.printDataInText(query.getData2()) + " " + Translator.translate("time units") + newline   
 				+ IOAlgoDataProcessor.printDataInText(query.getResult()) + newline;
-
-		return s;
 	}
 }

@@ -78,8 +78,7 @@ public class IOAlgoQuerySourceSynthesis implements QuerySourceDOMElementIOAlgo {
 		}
 		
 		/* create representation */
-		String s = Translator.translate("Synthesis Query");
-		return s;
+		return Translator.translate("Synthesis Query");
 	}
 
 }
