@@ -204,7 +204,7 @@ public class IOAlgoQueryResultAlways implements QueryResultDOMElementIOAlgo {
 		}
 		// A null result prints as the translated "failed", the same fallback printDataInText uses
 		// for any unsupported value.
-		return new StringBuilder(String.valueOf(Translator.translate("Always Query"))).append(newline)
+		return new StringBuilder(Translator.translate("Always Query")).append(newline)
 			.append(Translator.translate("States")).append(":").append(newline)
 			.append(IOAlgoDataProcessor.printDataInText(query.getData1())).append(newline)
 			.append(Translator.translate("Result")).append(": ").append(IOAlgoDataProcessor.printDataInText(query.getResult())).append(newline)
