@@ -269,7 +269,7 @@ public class QueryUPPAALImpl implements QueryLauncher {
 	 * Same probing scheme as createTempFile, with names Automaton0.xml, Automaton1.xml, ...; each
 	 * call yields a fresh empty file for a private automaton copy.
 	 */
-	private File getTempAutomatonFileName() {
+	private File createTempAutomatonFile() {
 		int counter = 0;
 		File tmpFile = null;
 
@@ -773,7 +773,7 @@ public class QueryUPPAALImpl implements QueryLauncher {
 
 					// Copy a new automaton (so that different modifications on
 					// each one)
-					final File tmpAutomaton = getTempAutomatonFileName();
+					final File tmpAutomaton = createTempAutomatonFile();
 					copyFile(modelFile, tmpAutomaton);
 
 					final int index2 = index;
