@@ -21,7 +21,7 @@ public class QueryResultAlwaysImpl extends QueryResultBaseImpl implements
 	/**
 	 * Holds the value given to setData; it stays null until setData is called with a non-null map.
 	 */
-	private Map<String, Collection<String>> data;;
+	private Map<String, Collection<String>> data;
 
 	private Boolean result;
 

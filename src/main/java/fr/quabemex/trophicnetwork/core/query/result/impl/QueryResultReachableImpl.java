@@ -21,7 +21,7 @@ public class QueryResultReachableImpl extends QueryResultBaseImpl implements
 	/**
 	 * Stays null until setData receives a non-null map.
 	 */
-	private Map<String, Collection<String>> data;;
+	private Map<String, Collection<String>> data;
 
 	private Boolean result;
 

@@ -21,7 +21,7 @@ public class QueryResultWhichDateImpl extends QueryResultBaseImpl implements
 	/**
 	 * Stays null until setData receives a non-null map.
 	 */
-	private Map<String, Collection<String>> data;;
+	private Map<String, Collection<String>> data;
 
 	/**
 	 * The result of this query is a single integer, unlike the Boolean results of the reachability
