@@ -51,7 +51,7 @@ public class CApplicationImpl implements CApplication {
 			.getProperty("java.io.tmpdir");
 
 	/** Zip File seperator */
-	private final static String ZIP_SEPERATOR = "/";
+	private final static String ZIP_SEPARATOR = "/";
 
 	/** Ecosystem xml file name in EcoMata save file */
 	private final static String ECOSYSTEM_FILE_NAME = "Ecosystem.xml";
@@ -1128,7 +1128,7 @@ public class CApplicationImpl implements CApplication {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				// directory encountered, add directory to sublayer
-				if (!addZipEntry(files[i], parentName + ZIP_SEPERATOR
+				if (!addZipEntry(files[i], parentName + ZIP_SEPARATOR
 						+ files[i].getName(), os)) {
 					return false;
 				}
@@ -1137,7 +1137,7 @@ public class CApplicationImpl implements CApplication {
 				try {
 					// create file input stream and zip entry
 					FileInputStream fis = new FileInputStream(files[i]);
-					ZipEntry entry = new ZipEntry(parentName + ZIP_SEPERATOR
+					ZipEntry entry = new ZipEntry(parentName + ZIP_SEPARATOR
 							+ files[i].getName());
 					// zip file
 					os.putNextEntry(entry);
@@ -1198,18 +1198,18 @@ public class CApplicationImpl implements CApplication {
 		String filename = entry.getName();
 		// Names ending with the zip separator are folder entries and are skipped here; the folders
 		// they imply are created later from each file's parent path.
-		if (!filename.endsWith(ZIP_SEPERATOR)) {
+		if (!filename.endsWith(ZIP_SEPARATOR)) {
 			// this is a file entry, extract to disk
-			if (!ZIP_SEPERATOR.equals(FILE_SEPARATOR)) {
+			if (!ZIP_SEPARATOR.equals(FILE_SEPARATOR)) {
 				// adapt zip separator to system file separator
-				int index = filename.indexOf(ZIP_SEPERATOR);
+				int index = filename.indexOf(ZIP_SEPARATOR);
 				// Every "/" in the entry name is swapped for the platform separator, one at a
 				// time. For example "/sub/a.xml" becomes "\sub\a.xml" on Windows before it is
 				// resolved against the working folder.
 				while (index != -1) {
 					filename = filename.substring(0, index) + FILE_SEPARATOR
 							+ filename.substring(index + 1);
-					index = filename.indexOf(ZIP_SEPERATOR);
+					index = filename.indexOf(ZIP_SEPARATOR);
 				}
 			}
 			File targetFile = new File(workingFolder, filename);
