@@ -84,7 +84,7 @@ public class CApplicationImpl implements CApplication {
 	private final static String TEMP_FOLDER_BASE = "ecosystem";
 
 	/** Save files extension */
-	private final static String SAVE_FILE_EXTENTION = "eco";
+	private final static String SAVE_FILE_EXTENSION = "eco";
 
 	/** Save files extension description */
 	private final static String SAVE_FILE_DESCRIPTION = "Ecosystem save file";
@@ -266,7 +266,7 @@ public class CApplicationImpl implements CApplication {
 			public boolean accept(File f) {
 				if (f != null) {
 					if ((f.isFile() && f.getAbsolutePath().toLowerCase()
-							.endsWith("." + SAVE_FILE_EXTENTION))
+							.endsWith("." + SAVE_FILE_EXTENSION))
 							|| f.isDirectory()) {
 						return true;
 					}
@@ -275,7 +275,7 @@ public class CApplicationImpl implements CApplication {
 			}
 
 			public String getDescription() {
-				return "." + SAVE_FILE_EXTENTION + " "
+				return "." + SAVE_FILE_EXTENSION + " "
 						+ Translator.translate(SAVE_FILE_DESCRIPTION);
 			}
 
@@ -891,9 +891,9 @@ public class CApplicationImpl implements CApplication {
 			String newZipFileName = presentation.askSaveFileName(ecosystemFilter);
 			if (newZipFileName != null) {
 				if (!newZipFileName.toLowerCase().endsWith("."
-						+ SAVE_FILE_EXTENTION)) {
+						+ SAVE_FILE_EXTENSION)) {
 					newZipFileName = newZipFileName + "."
-							+ SAVE_FILE_EXTENTION;
+							+ SAVE_FILE_EXTENSION;
 				}
 				File file = new File(newZipFileName);
 				// The overwrite prompt repeats until the user accepts an existing file, gives a
@@ -916,9 +916,9 @@ public class CApplicationImpl implements CApplication {
 								.askSaveFileName(ecosystemFilter);
 						if (newZipFileName != null) {
 							if (!newZipFileName.toLowerCase().endsWith(
-									"." + SAVE_FILE_EXTENTION)) {
+									"." + SAVE_FILE_EXTENSION)) {
 								newZipFileName = newZipFileName + "."
-										+ SAVE_FILE_EXTENTION;
+										+ SAVE_FILE_EXTENSION;
 							}
 							file = new File(newZipFileName);
 							continue;
@@ -967,9 +967,9 @@ public class CApplicationImpl implements CApplication {
 			if (newZipFileName != null) {
 				// check and format file name, check file overwrite if any
 				if (!newZipFileName.toLowerCase().endsWith(
-						"." + SAVE_FILE_EXTENTION)) {
+						"." + SAVE_FILE_EXTENSION)) {
 					newZipFileName = newZipFileName + "."
-							+ SAVE_FILE_EXTENTION;
+							+ SAVE_FILE_EXTENSION;
 				}
 				File file = new File(newZipFileName);
 				while (file.exists()) {
@@ -989,9 +989,9 @@ public class CApplicationImpl implements CApplication {
 								.askSaveFileName(ecosystemFilter);
 						if (newZipFileName != null) {
 							if (!newZipFileName.toLowerCase().endsWith(
-									"." + SAVE_FILE_EXTENTION)) {
+									"." + SAVE_FILE_EXTENSION)) {
 								newZipFileName = newZipFileName + "."
-										+ SAVE_FILE_EXTENTION;
+										+ SAVE_FILE_EXTENSION;
 							}
 							file = new File(newZipFileName);
 							continue;
