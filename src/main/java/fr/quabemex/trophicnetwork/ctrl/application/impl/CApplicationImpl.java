@@ -626,7 +626,7 @@ public class CApplicationImpl implements CApplication {
 					.translate("Auotmaton file has not been generated yet.")
 					+ "\n"
 					+ Translator.translate("Do you want to generate it?"),
-					11);
+					YES_NO_QUESTION);
 			// When the user declines, or generation is blocked, the editor is shown again and the
 			// query step is not entered.
 			if (answer != JOptionPane.YES_OPTION || !generateAutomaton()) {
@@ -645,7 +645,7 @@ public class CApplicationImpl implements CApplication {
 									+ "\n"
 									+ Translator
 											.translate("Do you want to generate it?"),
-							12);
+							YES_NO_CANCEL_QUESTION);
 			// NO goes on to query the older automaton. CANCEL goes back to the editor. Other
 			// answers, such as closing the dialog, also fall through to the query step.
 			switch (answer) {
@@ -907,7 +907,7 @@ public class CApplicationImpl implements CApplication {
 											+ "\n"
 											+ Translator
 													.translate("Are you sure to overwrite it?"),
-									12);
+									YES_NO_CANCEL_QUESTION);
 					if (answer == JOptionPane.YES_OPTION) {
 						saveZipFileName = newZipFileName;
 						break;
@@ -980,7 +980,7 @@ public class CApplicationImpl implements CApplication {
 											+ "\n"
 											+ Translator
 													.translate("Are you sure to overwrite it?"),
-									12);
+									YES_NO_CANCEL_QUESTION);
 					if (answer == JOptionPane.YES_OPTION) {
 						saveZipFileName = newZipFileName;
 						break;
@@ -1281,7 +1281,7 @@ public class CApplicationImpl implements CApplication {
 			if (message != null) {
 				// ask whether to save ecosystem model
 				int answer = presentation.displayConfirmMessage(message,
-						12);
+						YES_NO_CANCEL_QUESTION);
 				// YES saves first and lets the caller go on only when nothing is left modified, so
 				// a save that failed or was cancelled in the file chooser stops it. NO lets it go
 				// on. Any other answer, such as cancel or closing the dialog, stops it.
@@ -1398,7 +1398,7 @@ public class CApplicationImpl implements CApplication {
 													+ "\n"
 													+ Translator
 															.translate("Are you sure to overwrite it?"),
-											12);
+											YES_NO_CANCEL_QUESTION);
 							if (answer == JOptionPane.YES_OPTION) {
 								break;
 							} else if (answer == JOptionPane.NO_OPTION) {
@@ -1462,7 +1462,7 @@ public class CApplicationImpl implements CApplication {
 											+ "\n"
 											+ Translator
 													.translate("Are you sure to overwrite it?"),
-									12);
+									YES_NO_CANCEL_QUESTION);
 					if (answer == JOptionPane.YES_OPTION) {
 						break;
 					} else if (answer == JOptionPane.NO_OPTION) {
@@ -1513,7 +1513,7 @@ public class CApplicationImpl implements CApplication {
 											+ "\n"
 											+ Translator
 													.translate("Are you sure to overwrite it?"),
-									12);
+									YES_NO_CANCEL_QUESTION);
 					if (answer == JOptionPane.YES_OPTION) {
 						break;
 					} else if (answer == JOptionPane.NO_OPTION) {
@@ -1625,7 +1625,7 @@ public class CApplicationImpl implements CApplication {
 											+ "\n"
 											+ Translator
 													.translate("Do you want to generate it?"),
-									11);
+									YES_NO_QUESTION);
 					if (answer != JOptionPane.YES_OPTION) {
 						return;
 					}
@@ -1969,7 +1969,7 @@ public class CApplicationImpl implements CApplication {
 											+ "\n"
 											+ Translator
 													.translate("Are you sure to overwrite it?"),
-									12);
+									YES_NO_CANCEL_QUESTION);
 					if (answer == JOptionPane.YES_OPTION) {
 						break;
 					} else if (answer == JOptionPane.NO_OPTION) {
