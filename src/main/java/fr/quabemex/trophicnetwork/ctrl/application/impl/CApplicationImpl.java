@@ -724,7 +724,7 @@ public class CApplicationImpl implements CApplication {
 
 				// set meta data
 				metainfo.userName = java.lang.System.getProperty("user.name");
-				metainfo.version = "1.2";
+				metainfo.version = VERSION;
 
 				// set window title to default
 				setTitle();
@@ -1552,8 +1552,8 @@ public class CApplicationImpl implements CApplication {
 				.isQueryModified()) ? "*" : "";
 		title += (saveZipFileName == null) ? Translator
 				.translate("Untitled") : saveZipFileName;
-		title += " - " + "EcoMata" + " "
-		+ "1.2";
+		title += " - " + APPLICATION_NAME + " "
+		+ VERSION;
 		if (presentation != null) {
 			presentation.setTitle(title);
 		}
