@@ -9,6 +9,7 @@ import fr.quabemex.trophicnetwork.core.generator.impl.ParserAutomatonCharac;
 import fr.quabemex.trophicnetwork.core.timedautomaton.TimedAutomatonConfig;
 import fr.quabemex.trophicnetwork.core.timedautomaton.impl.SaveLoadAutomatonUPPAAL;
 import fr.quabemex.trophicnetwork.core.timedautomaton.impl.TimedAutomatonFactoryCore;
+import fr.quabemex.trophicnetwork.core.util.IOAlgoUtilities;
 import fr.quabemex.trophicnetwork.ctrl.application.CApplication;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.CEcoSystem;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.CEcoSystemFactory;
@@ -506,7 +507,7 @@ public class CApplicationImpl implements CApplication {
 				// A non-zero result from the UPPAAL save means the write failed. The report,
 				// characteristics and launcher binding are then skipped, so the model stays marked
 				// as modified since generation.
-				if (result != 0) {
+				if (result != IOAlgoUtilities.OK) {
 					// there is some problem in disk
 					displayWarningMessage(
 							Translator
@@ -1037,7 +1038,7 @@ public class CApplicationImpl implements CApplication {
 			// save ecosystem to file
 			int result = SaveLoadEcoSystemXML.save(ecosystem, ecoSystemFile
 					.getAbsolutePath());
-			error = (result != 0);
+			error = (result != SaveLoadEcoSystemXML.OK);
 		}
 		// only save query result and batch when no error
 		if (!error && querylauncher.isQueryModified()) {
@@ -1057,7 +1058,7 @@ public class CApplicationImpl implements CApplication {
 			metainfo.isAutomatonUpToDate = !(ecosystem
 					.isModifiedSinceGenerated());
 			File metaFile = new File(workingFolder, META_INFO_FILE_NAME);
-			error = (CParserMetaFile.save(metainfo, metaFile) != 0);
+			error = (CParserMetaFile.save(metainfo, metaFile) != CParserMetaFile.OK);
 		}
 
 		// zip all the files
