@@ -2016,7 +2016,7 @@ public class CApplicationImpl implements CApplication {
     */
 	private boolean copy(File src, File dst) {
 		try {
-			byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[BUFFER_SIZE];
 			// create source file
 			FileInputStream fis = new FileInputStream(src);
 			FileOutputStream fos = new FileOutputStream(dst);
