@@ -1171,7 +1171,7 @@ public class CApplicationImpl implements CApplication {
 			try (ZipFile zipFile = new ZipFile(file)) {
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 				while (entries.hasMoreElements()) {
-					ZipEntry entry = (ZipEntry) entries.nextElement();
+					ZipEntry entry = entries.nextElement();
 					InputStream is = zipFile.getInputStream(entry);
 					if (!extractZipEntry(entry, is)) {
 						return false;
