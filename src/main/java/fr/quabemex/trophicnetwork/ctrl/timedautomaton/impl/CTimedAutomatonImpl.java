@@ -153,8 +153,8 @@ public class CTimedAutomatonImpl extends TimedAutomatonImpl implements CTimedAut
 	}
 
 	@Override
-	public void setDeclaration(String delcaration) {
-		super.setDeclaration(delcaration);
+	public void setDeclaration(String declaration) {
+		super.setDeclaration(declaration);
 		if (presentation != null)
 			presentation.setDeclaration(getDeclaration());
 	}
