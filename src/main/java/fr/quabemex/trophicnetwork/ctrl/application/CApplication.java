@@ -117,10 +117,10 @@ public interface CApplication {
     public void setVerifytaPath(String path);
     public String getVerifytaPath();
     /**
-     * The warningLevel flag and the boolean result depend on the implementation; callers should
+     * The showDisable flag and the boolean result depend on the implementation; callers should
      * read the result as the user's reply.
      */
-    public boolean displayWarningMessage(String message, boolean warningLevel);
+    public boolean displayWarningMessage(String message, boolean showDisable);
     public String getLastFile();
     public void exportImage();
     public void resetAllWarnings();
