@@ -142,7 +142,7 @@ public class CApplicationImpl implements CApplication {
 	private boolean displayCustomWarning = true;
 
 	/** Language of Text. */
-	private String language = "Auto";
+	private String language = Translator.AUTO_LONG_NAME;
 
 	/** Number of query processes. */
 	private int nbProcess = 1;

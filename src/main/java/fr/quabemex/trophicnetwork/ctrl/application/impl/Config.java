@@ -29,7 +29,7 @@ public class Config {
     public boolean displayStableWarning = true;
     public boolean displayExportWarning = true;
     public boolean displayCustomWarning = true;
-    public String language = "Auto";
+    public String language = Translator.AUTO_LONG_NAME;
     /**
      * nbProcess defaults to 0 when it is absent from the file.
      */
