@@ -35,5 +35,5 @@ public interface PQueryLauncher {
 
 	public void setBatchList(String[] list);
     
-    public void setSeletecBatchItem(int index);
+    public void setSelectedBatchItem(int index);
 }

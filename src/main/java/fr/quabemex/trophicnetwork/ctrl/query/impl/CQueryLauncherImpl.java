@@ -803,7 +803,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 				// stops the batch once cancelAll has cleared the flag.
 				if (batch) { // continue executing queries
 					if (presentation != null) {
-						presentation.setSeletecBatchItem(currentBatchIndex);
+						presentation.setSelectedBatchItem(currentBatchIndex);
 					}
 					switch (query.getQueryType()) {
 					case ALWAYS:
@@ -852,7 +852,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 			// Every query has ended; the selection is left on the last item.
 			this.currentBatchIndex = queryBatch.size() - 1;
 			if (presentation != null) {
-				presentation.setSeletecBatchItem(this.currentBatchIndex);
+				presentation.setSelectedBatchItem(this.currentBatchIndex);
 			}
 		}
 	}
@@ -990,7 +990,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 				batchItems[i] = queryBatch.get(i).print(queryBatchPrinter);
 			}
 			presentation.setBatchList(batchItems);
-			presentation.setSeletecBatchItem(currentBatchIndex);
+			presentation.setSelectedBatchItem(currentBatchIndex);
 		}
 	}
 

@@ -175,7 +175,7 @@ public class PQueryLauncherSwing extends JPanel implements PQueryLauncher {
     }
     
     @Override
-    public void setSeletecBatchItem(int index) {
+    public void setSelectedBatchItem(int index) {
         batch.setSelectedIndex(index);
     }
 
