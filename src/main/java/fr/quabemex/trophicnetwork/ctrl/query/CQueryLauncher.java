@@ -316,7 +316,7 @@ public interface CQueryLauncher {
 	 * 
 	 * @return true if result history exists
 	 */
-	public boolean hasQueryHistroy();
+	public boolean hasQueryHistory();
 
 	/**
 	 * Test if the query content

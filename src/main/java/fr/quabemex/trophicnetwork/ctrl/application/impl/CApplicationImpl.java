@@ -472,7 +472,7 @@ public class CApplicationImpl implements CApplication {
 
 			// ask user to export query result when generating automaton, since
 			// generation will clear query history
-			if (displayExportWarning && querylauncher.hasQueryHistroy()) {
+			if (displayExportWarning && querylauncher.hasQueryHistory()) {
 				String warningMessage = Translator
 						.translate("Warning! Regenerate automaon will clear query history.")
 						+ "\n"

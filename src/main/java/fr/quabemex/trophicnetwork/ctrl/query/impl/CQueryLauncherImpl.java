@@ -1145,11 +1145,11 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * fr.quabemex.trophicnetwork.ctrl.query.CQueryLauncher#hasQueryHistroy
+	 * fr.quabemex.trophicnetwork.ctrl.query.CQueryLauncher#hasQueryHistory
 	 * ()
 	 */
 	@Override
-	public boolean hasQueryHistroy() {
+	public boolean hasQueryHistory() {
 		if (queryResultList.size() > 0) {
 			return true;
 		} else {

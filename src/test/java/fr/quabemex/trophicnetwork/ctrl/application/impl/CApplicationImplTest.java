@@ -203,7 +203,7 @@ public class CApplicationImplTest {
 		ui.queries.insertAlwaysBatch(selection);
 		EventQueue.invokeAndWait(() -> ui.queries.launchBatch());
 		assertEquals(Arrays.asList("1/2", "2/2"), ui.tab.progress);
-		assertTrue(ui.queries.hasQueryHistroy());
+		assertTrue(ui.queries.hasQueryHistory());
 		assertTrue(ui.tab.shown.isEmpty());
 
 		EventQueue.invokeAndWait(() -> ui.queries.launchReachableQuery(selection));
