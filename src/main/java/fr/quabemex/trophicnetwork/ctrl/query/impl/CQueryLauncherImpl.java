@@ -399,7 +399,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 					states.put(s.getSpecies(), stateSet);
 				}
 			}
-			launchReachableQuery(states, time);
+			launchTimedReachableQuery(states, time);
 		}
 	}
 
@@ -407,7 +407,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 	 * Same thread and progress protocol as launchAlwaysQuery, with the target time passed on to
 	 * queryTimedReachable.
 	 */
-	private void launchReachableQuery(
+	private void launchTimedReachableQuery(
 			final Map<Species, Set<SpeciesState>> states, final int time) {
 		Thread thread = new Thread() {
 			@Override
@@ -822,7 +822,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 						break;
 					case TIMED_REACHABLE:
 						QuerySourceTimedReachable tr_concretQuery = (QuerySourceTimedReachable) query;
-						launchReachableQuery(tr_concretQuery.getData1(),
+						launchTimedReachableQuery(tr_concretQuery.getData1(),
 								tr_concretQuery.getData2());
 						break;
 					case WHICH_DATE:
