@@ -809,32 +809,32 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 					case ALWAYS:
 						// The cast relies on getQueryType matching the concrete class built by
 						// querySourceFactory or the XML loader.
-						QuerySourceAlways a_concretQuery = (QuerySourceAlways) query;
-						launchAlwaysQuery(a_concretQuery.getData1());
+						QuerySourceAlways alwaysQuery = (QuerySourceAlways) query;
+						launchAlwaysQuery(alwaysQuery.getData1());
 						break;
 					case NEVER:
-						QuerySourceNever n_concretQuery = (QuerySourceNever) query;
-						launchNeverQuery(n_concretQuery.getData1());
+						QuerySourceNever neverQuery = (QuerySourceNever) query;
+						launchNeverQuery(neverQuery.getData1());
 						break;
 					case REACHABLE:
-						QuerySourceReachable r_concretQuery = (QuerySourceReachable) query;
-						launchMaybeQuery(r_concretQuery.getData1());
+						QuerySourceReachable reachableQuery = (QuerySourceReachable) query;
+						launchMaybeQuery(reachableQuery.getData1());
 						break;
 					case TIMED_REACHABLE:
-						QuerySourceTimedReachable tr_concretQuery = (QuerySourceTimedReachable) query;
-						launchTimedReachableQuery(tr_concretQuery.getData1(),
-								tr_concretQuery.getData2());
+						QuerySourceTimedReachable timedReachableQuery = (QuerySourceTimedReachable) query;
+						launchTimedReachableQuery(timedReachableQuery.getData1(),
+								timedReachableQuery.getData2());
 						break;
 					case WHICH_DATE:
-						QuerySourceWhichDate wd_concretQuery = (QuerySourceWhichDate) query;
-						launchWhichDateQuery(wd_concretQuery.getData1());
+						QuerySourceWhichDate whichDateQuery = (QuerySourceWhichDate) query;
+						launchWhichDateQuery(whichDateQuery.getData1());
 						break;
 					case WHICH_STATE:
-						QuerySourceWhichStates ws_concretQuery = (QuerySourceWhichStates) query;
+						QuerySourceWhichStates whichStatesQuery = (QuerySourceWhichStates) query;
 						// The public method is called here, so the time is checked against the
 						// current ecosystem's time limit; a value out of range starts no thread
 						// and the item is silently skipped.
-						launchWhichStatesQuery(ws_concretQuery.getData1());
+						launchWhichStatesQuery(whichStatesQuery.getData1());
 						break;
 					case SYNTHESIS:
 						// Uses the public entry point, which does nothing when no ecosystem or
