@@ -150,7 +150,7 @@ public class CSpeciesLibraryImpl implements CSpeciesLibrary {
     if (modelFile != null) {
       Species s = SaveLoadEcoSystemXML.importSpecies(factory, modelFile.getAbsolutePath());
       if (s != null) {
-        if (SaveLoadEcoSystemXML.exportSpecies(s, path)==0) {
+        if (SaveLoadEcoSystemXML.exportSpecies(s, path)==SaveLoadEcoSystemXML.OK) {
           return true;
         } else {
           return false;
@@ -197,7 +197,7 @@ public class CSpeciesLibraryImpl implements CSpeciesLibrary {
     } while(modelFile.exists());
     
     // The library is reloaded only when export returns 0, which the code treats as success.
-    if (SaveLoadEcoSystemXML.exportSpecies(dummy, modelFile.getAbsolutePath()) == 0) {
+    if (SaveLoadEcoSystemXML.exportSpecies(dummy, modelFile.getAbsolutePath()) == SaveLoadEcoSystemXML.OK) {
       refresh();
     }
    
@@ -224,7 +224,7 @@ public class CSpeciesLibraryImpl implements CSpeciesLibrary {
       } while(modelFile.exists());
       
       // A copy that could not be written adds no model.
-      if (SaveLoadEcoSystemXML.exportSpecies(s, modelFile.getAbsolutePath()) != 0) {
+      if (SaveLoadEcoSystemXML.exportSpecies(s, modelFile.getAbsolutePath()) != SaveLoadEcoSystemXML.OK) {
         return false;
       }
       refresh();
