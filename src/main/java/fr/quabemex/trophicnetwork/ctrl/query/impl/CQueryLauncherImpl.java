@@ -32,6 +32,7 @@ import fr.quabemex.trophicnetwork.core.query.source.impl.QuerySourceFactoryImpl;
 import fr.quabemex.trophicnetwork.core.query.source.impl.QuerySourceTextPrinter;
 import fr.quabemex.trophicnetwork.core.query.source.impl.QuerySourceXMLAlgoFactory;
 import fr.quabemex.trophicnetwork.core.query.source.impl.SaveLoadQuerySourceXML;
+import fr.quabemex.trophicnetwork.core.util.IOAlgoUtilities;
 import fr.quabemex.trophicnetwork.ctrl.application.CApplication;
 import fr.quabemex.trophicnetwork.ctrl.ecosystem.CEcoSystem;
 import fr.quabemex.trophicnetwork.ctrl.query.CQueryLauncher;
@@ -1023,7 +1024,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 	@Override
 	public boolean saveQueryResult(String filename) {
 		// The saver returns 0 on success; only a success clears the modified flag.
-		if (SaveLoadQueryResultXML.save(queryResultList, filename) == 0) {
+		if (SaveLoadQueryResultXML.save(queryResultList, filename) == IOAlgoUtilities.OK) {
 			clearQueryModified(); // the saved queries have not been modified
 			return true;
 		}
@@ -1039,7 +1040,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 	@Override
 	public boolean exportQueryResultXML(String filename) {
 		// Unlike saveQueryResult, an export leaves the modified flag as it is.
-		if (SaveLoadQueryResultXML.save(queryResultList, filename) == 0) {
+		if (SaveLoadQueryResultXML.save(queryResultList, filename) == IOAlgoUtilities.OK) {
 			return true;
 		}
 		return false;
@@ -1105,7 +1106,7 @@ public class CQueryLauncherImpl implements CQueryLauncher {
 	 */
 	@Override
 	public boolean saveQueryBatch(String filename) {
-		if (SaveLoadQuerySourceXML.save(queryBatch, filename) == 0) {
+		if (SaveLoadQuerySourceXML.save(queryBatch, filename) == IOAlgoUtilities.OK) {
 			clearQueryModified(); // the saved queries have not been modified
 			return true;
 		}
