@@ -374,7 +374,7 @@ public class CEcoSystemImpl extends EcoSystemImpl implements CEcoSystem {
      */
     private void changeIcon(CSpeciesBase s, String iconFileName) {
         boolean error = false;
-        int errorCode = 0;
+        int errorCode = IMAGE_OK;
         // A null name sets the error here but skips both branches below. The error block then
         // resets the icon to "" and warns that the file does not exist.
         if (iconFileName == null) {
