@@ -494,11 +494,11 @@ public class CEcoSystemImpl extends EcoSystemImpl implements CEcoSystem {
             // The result is always 48x48 RGB with no alpha channel, and the aspect ratio is not
             // kept. A 96x48 source is squeezed to half its width, and transparent areas come out
             // opaque.
-            scaledImage = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            scaledImage = new BufferedImage(ICON_SIZE, ICON_SIZE, BufferedImage.TYPE_INT_RGB);
             Graphics2D graphics = (Graphics2D) scaledImage.getGraphics();
             graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                     RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-            graphics.drawImage(image, 0, 0, 48, 48, null);
+            graphics.drawImage(image, 0, 0, ICON_SIZE, ICON_SIZE, null);
         }
         return scaledImage;
     }
