@@ -165,11 +165,11 @@ public interface CEcoSystem extends EcoSystem, CCommon
   
   /**
    * Define a prey predator relations between species.
-   * @param predator the predator of the relation.
    * @param prey the prey of the relation.
+   * @param predator the predator of the relation.
    * @return the newly created relations. <code>null</code> if the relation cannot be instantiated.
    */
-  CPreyPredator createPreyPred(CSpecies predator, CSpeciesBase prey);
+  CPreyPredator createPreyPred(CSpecies prey, CSpeciesBase predator);
   
   /**
    * Retrieve if the ecosystem has been changed without saving.
