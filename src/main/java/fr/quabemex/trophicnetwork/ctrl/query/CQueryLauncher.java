@@ -127,12 +127,12 @@ public interface CQueryLauncher {
 			Collection<CSpeciesStateSelector> speciesStatesSelectors);
 
 	/**
-	 * Launch a query to find the nStates states are have the closest capture
+	 * Launch a query to find the states that have the closest capture
 	 * rates to objective
-	 * @param nStates
-	 *            number of states to find
+	 * @param time
+	 *            time point of the states to find
 	 */
-	public void launchWhichStatesQuery(int nStates);
+	public void launchWhichStatesQuery(int time);
 
 	/**
 	 * Starts a synthesis query right away; unlike the other launch methods it takes no selectors.
@@ -212,9 +212,9 @@ public interface CQueryLauncher {
 	/**
 	 * Insert to batch a query work for finding the states whose capture rates are
 	 * bounded with certain levels
-	 * @param nStates
+	 * @param time
 	 */
-	public void insertWhichStateBatch(int nStates);
+	public void insertWhichStateBatch(int time);
 
 	/**
 	 * Adds a synthesis work to the batch; like launchSynthesis it takes no parameters, so it
