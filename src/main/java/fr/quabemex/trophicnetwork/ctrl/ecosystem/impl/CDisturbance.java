@@ -113,7 +113,7 @@ public class CDisturbance extends Disturbance implements CExternalForce {
 		// The rate is stored as a fraction and shown as a percentage rounded to three decimals,
 		// e.g. 0.123456 gives rint(12345.6) = 12346, then 12.346.
 		final Property[] arrayQB = { new PropertyImpl(PROPERTY_QB, PROPERTY_QB_DISPLAY,
-                new RangedDataImpl<Double>(DataType.PERCENTAGE, qbRange, (double) Math.rint(getConsRate() * 100000.0) / 1000.0)),
+                new RangedDataImpl<Double>(DataType.PERCENTAGE, qbRange, Math.rint(getConsRate() * 100000.0) / 1000.0)),
 				new PropertyImpl(PROPERTY_QB_CI, PROPERTY_QB_CI_DISPLAY,
 	                new RangedDataImpl<Double>(DataType.PERCENTAGE, ciRange, getConsRateCI() * 100.0))};
 		properties.add(arrayQB);
@@ -142,7 +142,7 @@ public class CDisturbance extends Disturbance implements CExternalForce {
 						DataType.ICON_DISPLAY, null, getIcon())) };
 		properties.add(arrayIcon);
 		final Property[] arrayQB = { new PropertyImpl(PROPERTY_QB, PROPERTY_QB_DISPLAY,
-                new RangedDataImpl<Double>(DataType.PERCENTAGE, qbRange, (double) Math.rint(getConsRate() * 100000.0) / 1000.0)),
+                new RangedDataImpl<Double>(DataType.PERCENTAGE, qbRange, Math.rint(getConsRate() * 100000.0) / 1000.0)),
             new PropertyImpl(PROPERTY_QB_CI, PROPERTY_QB_CI_DISPLAY,
                 new RangedDataImpl<Double>(DataType.PERCENTAGE, ciRange, getConsRateCI() * 100.0))};
 		properties.add(arrayQB);

@@ -106,7 +106,7 @@ public class CPressure extends Pressure implements CExternalForce {
 		// The rate is shown as a percentage with three decimals, e.g. 0.0004567 gives rint(45.67)
 		// = 46, then 0.046.
 		final Property[] arrayQB = {
-				new PropertyImpl(PROPERTY_QB, PROPERTY_QB_DISPLAY, new RangedDataImpl<Double>(DataType.PERCENTAGE, qbRange, (double) Math.rint(getConsRate() * 100000.0) / 1000.0)),
+				new PropertyImpl(PROPERTY_QB, PROPERTY_QB_DISPLAY, new RangedDataImpl<Double>(DataType.PERCENTAGE, qbRange, Math.rint(getConsRate() * 100000.0) / 1000.0)),
                 new PropertyImpl(PROPERTY_QB_CI, PROPERTY_QB_CI_DISPLAY, new RangedDataImpl<Double>(DataType.PERCENTAGE, ciRange, getConsRateCI() * 100.0))    
 		};
 		properties.add(arrayQB);
@@ -136,7 +136,7 @@ public class CPressure extends Pressure implements CExternalForce {
 						DataType.ICON_DISPLAY, null, getIcon())) };
 		properties.add(arrayIcon);
         final Property[] arrayQB = {
-                new PropertyImpl(PROPERTY_QB, PROPERTY_QB_DISPLAY, new RangedDataImpl<Double>(DataType.PERCENTAGE, qbRange, (double) Math.rint(getConsRate() * 100000.0) / 1000.0)),
+                new PropertyImpl(PROPERTY_QB, PROPERTY_QB_DISPLAY, new RangedDataImpl<Double>(DataType.PERCENTAGE, qbRange, Math.rint(getConsRate() * 100000.0) / 1000.0)),
                 new PropertyImpl(PROPERTY_QB_CI, PROPERTY_QB_CI_DISPLAY, new RangedDataImpl<Double>(DataType.PERCENTAGE, ciRange, getConsRateCI() * 100.0))
         };
         properties.add(arrayQB);
