@@ -203,8 +203,7 @@ public class CDisturbance extends Disturbance implements CExternalForce {
 
 	@Override
 	public List<CSpeciesState> getDisplayStates() {
-		final List<CSpeciesState> states;
-		states = new ArrayList<CSpeciesState>();
+		final List<CSpeciesState> states = new ArrayList<CSpeciesState>();
 		for (final SpeciesState elem : getStates()) {
 			// New wrapper objects are built on every call, so edits to the returned list do not
 			// reach the stored states.
