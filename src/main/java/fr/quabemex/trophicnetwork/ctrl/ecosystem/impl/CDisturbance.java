@@ -213,9 +213,9 @@ public class CDisturbance extends Disturbance implements CExternalForce {
 	}
 
 	@Override
-	public void changeIcon(final URL filename) {
+	public void changeIcon(final URL url) {
 		if (presentation != null) {
-			presentation.changeIcon(filename);
+			presentation.changeIcon(url);
 		}
 	}
 

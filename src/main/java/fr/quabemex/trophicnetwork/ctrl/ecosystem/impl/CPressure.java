@@ -180,9 +180,9 @@ public class CPressure extends Pressure implements CExternalForce {
 	}
 
 	@Override
-	public void changeIcon(final URL filename) {
+	public void changeIcon(final URL url) {
 		if (presentation != null) {
-			presentation.changeIcon(filename);
+			presentation.changeIcon(url);
 		}
 	}
 

@@ -242,9 +242,9 @@ public class CSpeciesImpl extends SpeciesImpl implements CSpecies {
     return ret;
   }
 
-  public void changeIcon(URL filename) {
+  public void changeIcon(URL url) {
     if (presentation != null) {
-      presentation.changeIcon(filename);
+      presentation.changeIcon(url);
     }
   }
   

@@ -275,10 +275,10 @@ public class CStock extends Stock implements CExternalForce {
 	 * Call the presentation to change the icon.
 	 */
 	@Override
-	public void changeIcon(URL filename) {
+	public void changeIcon(URL url) {
 		// A stock built without a factory ignores icon changes.
 		if(presentation != null)
-			presentation.changeIcon(filename);
+			presentation.changeIcon(url);
 	}
 
 	/**
