@@ -34,7 +34,7 @@ public class CSpeciesStateSelectorImpl implements CSpeciesStateSelector {
 	/**
 	 * The selected states.
 	 */
-	private final boolean[] selectedStateIndex;
+	private final boolean[] stateSelected;
 
 	/**
 	 * Constructor of CSpeciesStateSelectorImpl.
@@ -56,7 +56,7 @@ public class CSpeciesStateSelectorImpl implements CSpeciesStateSelector {
 
 		// One flag per state, all false at first, so no state is selected until setSelectedState
 		// is called.
-		selectedStateIndex = new boolean[species.getStates().size()];
+		stateSelected = new boolean[species.getStates().size()];
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class CSpeciesStateSelectorImpl implements CSpeciesStateSelector {
 		// The loop runs over the state list's size; if that list grows after construction, the
 		// flag array no longer covers every index.
 		for (int i = 0; i < stateList.size(); i++) {
-			if (selectedStateIndex[i]) {
+			if (stateSelected[i]) {
 				states.add(stateList.get(i));
 			}
 		}
@@ -111,6 +111,6 @@ public class CSpeciesStateSelectorImpl implements CSpeciesStateSelector {
 		if (index < 0 || index >= stateList.size()) {
 			throw new InvalidParameterException("Invalid index.");
 		}
-		selectedStateIndex[index] = state;
+		stateSelected[index] = state;
 	}
 }
