@@ -162,8 +162,8 @@ public class PTimedAutomatonJGraph extends JPanel implements PTimedAutomaton {
 	}
 
 	@Override
-	public void setDeclaration(String delcaration) {
-		declarationArea.setText(delcaration);
+	public void setDeclaration(String declaration) {
+		declarationArea.setText(declaration);
 	}
 
 	@Override
