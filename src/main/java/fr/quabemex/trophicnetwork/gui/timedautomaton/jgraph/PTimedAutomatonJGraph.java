@@ -184,13 +184,13 @@ public class PTimedAutomatonJGraph extends JPanel implements PTimedAutomaton {
 	}
 
 	@Override
-	public void moveEdgeProposition(int dx, int dy) {
+	public void moveEdgeProposition(int x, int y) {
 		// The change goes through edit() with a nested map of cell to attributes, so JGraph
 		// updates the edge's view.
 		Map<Object, Object> attributes = new ListMap<>(1);
 		Map<Object, Object> modifications = new ListMap<>(1);
 		// startPoint must already be set by startEdgeProposition; before that it is null.
-		this.endPoint = new Point2D.Double(dx, dy);
+		this.endPoint = new Point2D.Double(x, y);
 		List<Point2D> pointList = new ArrayList<>(2);
 		pointList.add(this.startPoint);
 		pointList.add(this.endPoint);
