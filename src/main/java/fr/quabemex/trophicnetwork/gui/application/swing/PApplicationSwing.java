@@ -748,10 +748,10 @@ public class PApplicationSwing extends JFrame implements PApplication {
 	public int displayConfirmMessage(String message, int questionType) {
 		int answer;
 		switch (questionType) {
-		case 11:
+		case CApplication.YES_NO_QUESTION:
 			answer = JOptionPane.showConfirmDialog(this, message, Translator.translate("Confirm"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 			break;
-		case 12:
+		case CApplication.YES_NO_CANCEL_QUESTION:
 			answer = JOptionPane.showConfirmDialog(this, message, Translator.translate("Confirm"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			break;
 		default:
@@ -762,13 +762,13 @@ public class PApplicationSwing extends JFrame implements PApplication {
 		// 2. Closing the dialog without choosing, or an unknown type, gives -1.
 		switch (answer) {
 		case JOptionPane.YES_OPTION:
-			return 0;
+			return CApplication.YES_ANSWER;
 		case JOptionPane.NO_OPTION:
-			return 1;
+			return CApplication.NO_ANSWER;
 		case JOptionPane.CANCEL_OPTION:
-			return 2;
+			return CApplication.CANCEL_ANSWER;
 		default:
-			return -1;
+			return CApplication.INVALID_ANSWER;
 		}
 	}
 
