@@ -541,7 +541,7 @@ public class PQueryLauncherSwing extends JPanel implements PQueryLauncher {
             scrollView.validate();
             // Positive only when the list is taller than the viewport; otherwise no scrolling is
             // needed.
-            int lowerBord = resultList.getSize().height - (int) scrollView.getViewport().getExtentSize().height;
+            int lowerBord = resultList.getSize().height - scrollView.getViewport().getExtentSize().height;
             if (lowerBord > 0) {
                 scrollView.getVerticalScrollBar().setValue(lowerBord);
             }

@@ -307,7 +307,7 @@ public class QueryResultDisplayPanel extends JDialog {
 							&& query.getTrace().getTraceList().size() > index) {
 						// getData1 is unboxed as the time limit of the trace; a null value would
 						// throw here.
-						JDialog path = new PathDisplay(query.getTrace().getNames(), query.getTrace().getStateNameList(), query.getTrace().getTraceList().get(index), (Integer) query.getData1());
+						JDialog path = new PathDisplay(query.getTrace().getNames(), query.getTrace().getStateNameList(), query.getTrace().getTraceList().get(index), query.getData1());
 						subDialogs.add(path);
 						path.setLocation(pathButton.getLocationOnScreen());
 						path.setVisible(true);

@@ -177,8 +177,7 @@ public class PropertiesPanel extends JPanel {
 						break;
 					case ENUM:
 						final String propertyName4 = property.getPropertyName();
-						@SuppressWarnings("unchecked")
-						final Class<? extends Object> enumType = (Class<? extends Object>) property
+						final Class<? extends Object> enumType = property
 								.getData().getCurrentValue().getClass();
 						final Object[] values = enumType.getEnumConstants();
 						// Maps each constant's toString to the constant, so the combo shows
