@@ -111,7 +111,7 @@ public class PEdgeJGraph extends DefaultEdge implements PEdge {
             final Map<Object, Object> attributes = new ListMap<Object, Object>(1);
             // Removing the points attribute in the graph gives back the plain source-to-target
             // line.
-            final String[] toRemove = new String[] { "points" };
+            final String[] toRemove = new String[] { GraphConstants.POINTS };
             GraphConstants.setRemoveAttributes(attributes, toRemove);
             this.modifyAttributes(attributes);
         } else {
@@ -142,7 +142,7 @@ public class PEdgeJGraph extends DefaultEdge implements PEdge {
             if (labels != null) {
                 GraphConstants.setExtraLabels(attributes, labels);
             } else {
-                final String[] toRemove = new String[] { "extraLabels" };
+                final String[] toRemove = new String[] { GraphConstants.EXTRALABELS };
                 GraphConstants.setRemoveAttributes(attributes, toRemove);
             }
             this.modifyAttributes(attributes);
