@@ -649,7 +649,7 @@ public class QueryResultDisplayPanel extends JDialog {
 				c.gridy++;
 			}
 			// Row count times 24 pixels, plus 36 for the titled border and spacing.
-			height += c.gridy * 24 + 36;
+			height += c.gridy * GRID_HEIGHT + 36;
 			dataPanel.add(oneSpeciesPanel);
 		}
 		
