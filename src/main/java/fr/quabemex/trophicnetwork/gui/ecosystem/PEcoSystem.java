@@ -53,16 +53,16 @@ public interface PEcoSystem extends PCommon {
     /**
      * Add a prey predator link in the view.
      *
-     * @param ppgtk prey predator link to add.
+     * @param pp prey predator link to add.
      */
-    void addPreyPredator(PPreyPredator ppgtk);
+    void addPreyPredator(PPreyPredator pp);
 
     /**
      * Remove a prey predator link view of the view.
      *
-     * @param ppgtk prey predator link to remove.
+     * @param pp prey predator link to remove.
      */
-    void removePreyPredator(PPreyPredator ppgtk);
+    void removePreyPredator(PPreyPredator pp);
 
     /**
      * Start to propose a new prey predator link with a given point.
