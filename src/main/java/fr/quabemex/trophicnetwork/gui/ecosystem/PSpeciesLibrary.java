@@ -1,15 +1,15 @@
 package fr.quabemex.trophicnetwork.gui.ecosystem;
 
 /**
- * Panel listing the species library, refreshed from names and tags.
+ * Panel listing the species library, refreshed from names and icons.
  */
 public interface PSpeciesLibrary {
 
     /**
-     * Propose a list from names and another from tags.
+     * Propose a list from names and another from icons.
      * @param names the names to display with new images
-     * @param tags the tags to compare
+     * @param icons the icons, one for each name
      */
-    void refresh(String[] names, String[] tags);
+    void refresh(String[] names, String[] icons);
 
 }
