@@ -287,14 +287,14 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
     }
 
     /**
-     * Despite their names, dx and dy are used as the absolute end point, not as an offset. Only
+     * x and y are used as the absolute end point, not as an offset. Only
      * the points attribute of the proposition is replaced, through the layout cache, so the view
      * repaints.
      */
-    public void movePPProposition(final int dx, final int dy) {
+    public void movePPProposition(final int x, final int y) {
         final Map<Object, Object> attributes = new ListMap<Object, Object>(1);
         final Map<Object, Map<Object, Object>> modifications = new ListMap<Object, Map<Object, Object>>(1);
-        this.endPoint = new Point2D.Double(dx, dy);
+        this.endPoint = new Point2D.Double(x, y);
         final List<Point2D> pointList = new ArrayList<Point2D>(2);
         pointList.add(this.startPoint);
         pointList.add(this.endPoint);
