@@ -444,16 +444,16 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
 
     public void zoomIn() {
         // Steps of 0.1 while below 2, rounded to tenths, so starting from 1 ten steps reach 2.
-        if (this.currentZoom < 2) {
-            this.currentZoom = Math.round((this.currentZoom + 0.1) * 10) / 10.;
+        if (this.currentZoom < MAX_ZOOM) {
+            this.currentZoom = Math.round((this.currentZoom + ZOOM_STEP) * 10) / 10.;
             this.graphPanel.setScale(this.currentZoom);
         }
     }
 
     public void zoomOut() {
         // Steps of 0.1 while above 0.5, rounded to tenths, so starting from 1 five steps reach 0.5.
-        if (this.currentZoom > 0.5) {
-            this.currentZoom = Math.round((this.currentZoom - 0.1) * 10) / 10.;
+        if (this.currentZoom > MIN_ZOOM) {
+            this.currentZoom = Math.round((this.currentZoom - ZOOM_STEP) * 10) / 10.;
             this.graphPanel.setScale(this.currentZoom);
         }
     }
