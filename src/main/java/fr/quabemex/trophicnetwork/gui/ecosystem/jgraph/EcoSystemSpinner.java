@@ -105,7 +105,7 @@ public class EcoSystemSpinner<Type extends Number> extends JTextField {
 		}
 		//replace commas by dot
 		s = s.trim();
-		for(int comma = s.indexOf((int)','); comma!=-1 ; comma = s.indexOf((int)',')){
+		for(int comma = s.indexOf(','); comma!=-1 ; comma = s.indexOf(',')){
 			s = s.substring(0, comma)+"."+s.substring(comma+1);
 		}
 		//ignore percent

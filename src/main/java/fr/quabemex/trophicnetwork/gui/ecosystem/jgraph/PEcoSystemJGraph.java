@@ -257,17 +257,17 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
     public void addExternalForce(final PExternalForce ef) {
         // Inserting the cell first and then giving it the panel lets its later attribute changes
         // go through the layout cache and redraw.
-        this.graphPanel.getGraphLayoutCache().insert((Object) ef);
+        this.graphPanel.getGraphLayoutCache().insert(ef);
         ((PExternalForceJGraph) ef).setGraphPanel(this.graphPanel);
     }
 
     public void addPreyPredator(final PPreyPredator pp) {
-        this.graphPanel.getGraphLayoutCache().insert((Object) pp);
+        this.graphPanel.getGraphLayoutCache().insert(pp);
         ((PPreyPredatorJGraph) pp).setGraphPanel(this.graphPanel);
     }
 
     public void addSpecies(final PSpecies species) {
-        this.graphPanel.getGraphLayoutCache().insert((Object) species);
+        this.graphPanel.getGraphLayoutCache().insert(species);
         ((PSpeciesJGraph) species).setGraphPanel(this.graphPanel);
     }
 
@@ -283,7 +283,7 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
         pointList.add(this.startPoint);
         pointList.add(this.endPoint);
         GraphConstants.setPoints(this.proposition.getAttributes(), pointList);
-        this.graphPanel.getGraphLayoutCache().insert((Object) this.proposition);
+        this.graphPanel.getGraphLayoutCache().insert(this.proposition);
     }
 
     /**

@@ -954,10 +954,10 @@ public class SyntheticPanel extends JPanel {
 						// The listener only pushes a real change, because every rebuild of the
 						// species panel creates new spinners and this guards against setting the
 						// same Q again.
-						if (((Double) spinner.getValue()).doubleValue() != state.getStateQ()) {
+						if (spinner.getValue().doubleValue() != state.getStateQ()) {
 							// After changing Q, the panel is rebuilt; pressure states redraw
 							// through refreshFishingPanel because CExternalForce covers them.
-							s.setStateQ(state.getStateQ(), (Double) spinner.getValue());
+							s.setStateQ(state.getStateQ(), spinner.getValue());
 							ecosystem.setModifiedSinceSaved();
 							ecosystem.setModifiedSinceGenerated();
 							if (s instanceof CSpecies) {
@@ -1026,7 +1026,7 @@ public class SyntheticPanel extends JPanel {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					s.addState("NewState", (Double) spinner.getValue());
+					s.addState("NewState", spinner.getValue());
 					ecosystem.setModifiedSinceSaved();
 					ecosystem.setModifiedSinceGenerated();
 					if (s instanceof CSpecies) {
