@@ -332,7 +332,7 @@ public class PEcoSystemJGraph extends JPanel implements PEcoSystem {
         this.propertiesPanel.setProperties(element);
     }
 
-    public fr.quabemex.trophicnetwork.ctrl.ecosystem.CCommon getCtrl() {
+    public CCommon getCtrl() {
         return this.ctrl;
     }
 

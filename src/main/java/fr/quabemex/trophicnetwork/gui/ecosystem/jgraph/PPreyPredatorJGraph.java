@@ -89,7 +89,7 @@ public class PPreyPredatorJGraph extends DefaultEdge implements
         this.graphPanel = graphPanel;
     }
 
-    public fr.quabemex.trophicnetwork.ctrl.ecosystem.CCommon getCtrl() {
+    public CCommon getCtrl() {
         return this.ctrl;
     }
 

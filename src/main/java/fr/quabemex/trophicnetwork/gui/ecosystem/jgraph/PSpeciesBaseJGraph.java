@@ -69,7 +69,7 @@ public class PSpeciesBaseJGraph extends DefaultGraphCell implements
         this.add(port);
     }
 
-    public fr.quabemex.trophicnetwork.ctrl.ecosystem.CCommon getCtrl() {
+    public CCommon getCtrl() {
         return this.ctrl;
     }
 
