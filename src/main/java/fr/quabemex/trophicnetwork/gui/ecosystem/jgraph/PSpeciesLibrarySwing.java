@@ -77,8 +77,7 @@ public class PSpeciesLibrarySwing extends JPanel implements PSpeciesLibrary {
      */
     public PSpeciesLibrarySwing(final CSpeciesLibrary ctrl) {
         this.lib = ctrl;
-        final BorderLayout layout = new BorderLayout();
-        setLayout(layout);
+        setLayout(new BorderLayout());
         internalPanel = new JPanel();
         internalPanel.setLayout(new BoxLayout(internalPanel, BoxLayout.Y_AXIS));
         final JPanel middlePanel = new JPanel();

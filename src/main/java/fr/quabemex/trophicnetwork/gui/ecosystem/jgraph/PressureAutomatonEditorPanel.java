@@ -60,8 +60,7 @@ public class PressureAutomatonEditorPanel extends JPanel {
      */
     public PressureAutomatonEditorPanel(final CEcoSystem ecosystem) {
         this.ecosystem = ecosystem;
-        final BorderLayout mainLayout = new BorderLayout();
-        setLayout(mainLayout);
+        setLayout(new BorderLayout());
 
         // Copy of the same layout as the nonFilled version but stretched to the width; the
         // chronogram editor uses it, the auto adaptive editor keeps its natural size.

@@ -1092,8 +1092,7 @@ public class SyntheticPanel extends JPanel {
 		JComponent component = null;
 		switch (property.getData().getDataType()) {
 		case CONST_STRING: {
-			final JLabel text = new JLabel((String) property.getData().getCurrentValue(), SwingConstants.RIGHT);
-			component = text;
+			component = new JLabel((String) property.getData().getCurrentValue(), SwingConstants.RIGHT);
 			break;
 		}
 		case STRING: {
@@ -1146,8 +1145,7 @@ public class SyntheticPanel extends JPanel {
 					imageIcon = new ImageIcon(CApplication.DEFAULT_HAND_ICON);
 				}
 			}
-			final JLabel iconLabel = new JLabel(imageIcon, SwingConstants.CENTER);
-			component = iconLabel;
+			component = new JLabel(imageIcon, SwingConstants.CENTER);
 			break;
 		}
 		case ICON_CHOOSER: {
