@@ -31,8 +31,6 @@ public class PPreyPredatorJGraph extends DefaultEdge implements
 
     private static final Color DARK_BLUE = new Color(0, 0, 127, 255);
 
-    private static final Color DARK_RED = new Color(255, 0, 0, 255);
-
     private static final Color DARK_YELLOW = new Color(127, 127, 0, 255);
 
     /**
@@ -61,7 +59,7 @@ public class PPreyPredatorJGraph extends DefaultEdge implements
         } else if (predator instanceof PPressureJGraph) {
             GraphConstants.setLineColor(this.getAttributes(), DARK_BLUE);
         } else if (predator instanceof PDisturbanceJGraph) {
-            GraphConstants.setLineColor(this.getAttributes(), DARK_RED);
+            GraphConstants.setLineColor(this.getAttributes(), Color.RED);
             GraphConstants.setDashPattern(this.getAttributes(),
                     new float[] { 5, 2 });
         } else if (predator instanceof PStockJGraph) {
