@@ -975,7 +975,7 @@ public class SyntheticPanel extends JPanel {
 			statePanel.add(spinner, c);
 
 			final JButton deleteButton = new JButton("-");
-			deleteButton.setPreferredSize(new Dimension(4 * GRID_WIDTH_UNIT, 1 * GRID_HEIGHT_UNIT));
+			deleteButton.setPreferredSize(new Dimension(STATE_BUTTON_UNITS * GRID_WIDTH_UNIT, 1 * GRID_HEIGHT_UNIT));
 			deleteButton.setMinimumSize(deleteButton.getPreferredSize());
 			if (state.getStateQ() != 1) {
 				deleteButton.addActionListener(new ActionListener() {
@@ -1020,7 +1020,7 @@ public class SyntheticPanel extends JPanel {
 			statePanel.add(spinner, c);
 
 			final JButton addButton = new JButton("+");
-			addButton.setPreferredSize(new Dimension(4 * GRID_WIDTH_UNIT, 1 * GRID_HEIGHT_UNIT));
+			addButton.setPreferredSize(new Dimension(STATE_BUTTON_UNITS * GRID_WIDTH_UNIT, 1 * GRID_HEIGHT_UNIT));
 			addButton.setMinimumSize(addButton.getPreferredSize());
 			addButton.addActionListener(new ActionListener() {
 
@@ -1059,7 +1059,7 @@ public class SyntheticPanel extends JPanel {
 			statePanel.add(spinner, c);
 
 			final JButton addButton = new JButton("+");
-			addButton.setPreferredSize(new Dimension(4 * GRID_WIDTH_UNIT, 1 * GRID_HEIGHT_UNIT));
+			addButton.setPreferredSize(new Dimension(STATE_BUTTON_UNITS * GRID_WIDTH_UNIT, 1 * GRID_HEIGHT_UNIT));
 			addButton.setMinimumSize(addButton.getPreferredSize());
 			addButton.setEnabled(false);
 			c.gridx = GridBagConstraints.RELATIVE; c.gridwidth = STATE_BUTTON_UNITS;
