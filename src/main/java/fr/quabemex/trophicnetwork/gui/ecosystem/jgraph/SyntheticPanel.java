@@ -1044,12 +1044,12 @@ public class SyntheticPanel extends JPanel {
 		// keeps the same height.
 		for (int stateIndex = stateSize + 1; stateIndex < 5; stateIndex++) {
 			c.gridy = stateIndex;
-			final JTextField statename = new JTextField();
-			statename.setEnabled(false);
-			statename.setPreferredSize(new Dimension(STATE_NAME_UNITS * GRID_WIDTH_UNIT, 1 * GRID_HEIGHT_UNIT));
-			statename.setMinimumSize(statename.getPreferredSize());
+			final JTextField stateName = new JTextField();
+			stateName.setEnabled(false);
+			stateName.setPreferredSize(new Dimension(STATE_NAME_UNITS * GRID_WIDTH_UNIT, 1 * GRID_HEIGHT_UNIT));
+			stateName.setMinimumSize(stateName.getPreferredSize());
 			c.gridx = 0; c.gridwidth = STATE_NAME_UNITS;
-			statePanel.add(statename, c);
+			statePanel.add(stateName, c);
 
 			final EcoSystemSpinner<Double> spinner = new EcoSystemSpinner<Double>(0d, 0d, Double.MAX_VALUE, false);
 			spinner.setPreferredSize(new Dimension(STATE_Q_UNITS * GRID_WIDTH_UNIT, 1 * GRID_HEIGHT_UNIT));
