@@ -46,7 +46,7 @@ public class ChronogramEditorSwing extends JPanel{
 	 * Re-entry guard shared by both spinner listeners, so a value set by one listener does not
 	 * make the other listener adjust back.
 	 */
-	private boolean first = false;
+	private boolean adjusting = false;
 	
 	public ChronogramEditorSwing(final CEcoSystem ecosystem,final CExternalForce ef) throws IllegalArgumentException{
 		if(ef==null||ecosystem==null)
@@ -73,28 +73,28 @@ public class ChronogramEditorSwing extends JPanel{
 		lowerModel.addChangeListener(new ChangeListener() {
 			public void stateChanged(final ChangeEvent e) {
 				// Ensures lower <= upper at all time
-				if(!first){
-					first = true;
+				if(!adjusting){
+					adjusting = true;
 					// Keeps lower strictly below upper by moving upper up one step; getNextValue
 					// is null at the upper maximum.
 					if ((Integer) upperModel.getValue() <= (Integer) lowerModel.getValue()) {
 						upperModel.setValue(lowerModel.getNextValue());
 					}
-					first = false;
+					adjusting = false;
 				}
 			}
 		});
 		upperModel.addChangeListener(new ChangeListener() {
 			public void stateChanged(final ChangeEvent e) {
 				// Ensures lower <= upper at all time
-				if(!first){
-					first = true;
+				if(!adjusting){
+					adjusting = true;
 					// Mirror of the lower listener: moves lower down one step when upper reaches
 					// or passes it.
 					if ((Integer) lowerModel.getValue() >= (Integer) upperModel.getValue()) {
 						lowerModel.setValue(upperModel.getPreviousValue());
 					}
-					first = false;
+					adjusting = false;
 				}
 			}
 		});
