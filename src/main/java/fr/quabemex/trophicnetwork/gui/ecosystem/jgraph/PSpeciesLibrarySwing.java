@@ -93,14 +93,14 @@ public class PSpeciesLibrarySwing extends JPanel implements PSpeciesLibrary {
     }
 
     @Override
-    public void refresh(final String[] name, final String[] icons) {
+    public void refresh(final String[] names, final String[] icons) {
         // Arrays must be non-null and of equal length, since entry i of each describes the same
         // model; otherwise the call does nothing and the old rows stay.
-        if ((name != null) && (icons != null) && (name.length == icons.length)) {
+        if ((names != null) && (icons != null) && (names.length == icons.length)) {
             internalPanel.removeAll();
             final GridBagConstraints consIntern = new GridBagConstraints();
-            for (int i = 0; i < name.length; i++) {
-                final String modelName = name[i];
+            for (int i = 0; i < names.length; i++) {
+                final String modelName = names[i];
                 final String icon = icons[i];
                 final JPanel linePanel = new JPanel();
                 linePanel.setLayout(new GridBagLayout());
