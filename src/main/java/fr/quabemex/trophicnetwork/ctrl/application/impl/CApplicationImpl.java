@@ -545,14 +545,14 @@ public class CApplicationImpl implements CApplication {
 							+ "<br>";
 					// Only complexity levels 2 and 3 raise the warning. Any other value skips the
 					// dialog even though the message text has been built.
-					boolean complexityWarning = charact.complexity == 2
-							|| charact.complexity == 3;
-					if (charact.complexity == 2) {
+					boolean complexityWarning = charact.complexity == EcoSystemAutomatonGenerator.COMPLEXITY_MIDDLE
+							|| charact.complexity == EcoSystemAutomatonGenerator.COMPLEXITY_HIGH;
+					if (charact.complexity == EcoSystemAutomatonGenerator.COMPLEXITY_MIDDLE) {
 						complexityMessage += "<font color=#FF7F00>"
 								+ Translator
 										.translate("Query processing might be a little slow")
 								+ "</font>";
-					} else if (charact.complexity == 3) {
+					} else if (charact.complexity == EcoSystemAutomatonGenerator.COMPLEXITY_HIGH) {
 						complexityMessage += "<font color=#FF0000>"
 								+ Translator
 										.translate("Query processing may be very slow")
