@@ -724,7 +724,7 @@ public class CApplicationImpl implements CApplication {
 				ecosystem.setStockBackground(disturbanceBackground);
 
 				// set meta data
-				metainfo.userName = java.lang.System.getProperty("user.name");
+				metainfo.userName = System.getProperty("user.name");
 				metainfo.version = VERSION;
 
 				// set window title to default
